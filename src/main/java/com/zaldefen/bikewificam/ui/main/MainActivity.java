@@ -1,0 +1,8 @@
+package com.zaldefen.bikewificam.ui.main;
+
+/**
+ * APP主界面
+ */
+public class MainActivity extends MainActivityBase {
+
+}

@@ -1,0 +1,50 @@
+package com.zaldefen.lan.response;
+
+import com.zaldefen.lan.jni.LanSession;
+import com.zaldefen.lan.result.BaseResult;
+
+/**
+ * Request wrapper that ends talkback on a channel.
+ */
+public abstract class StopSpeakResponse extends BaseResponse<BaseResult>{
+
+	public StopSpeakResponse(LanSession session) {
+
+		super(session, BaseResult.PlatCmd.stopSpeak);
+
+	}
+
+	/**
+	 * @param requestCode
+	 *            底层返回码
+	 * @return 存储请求成功返回码的实体类
+	 */
+	@Override
+	protected BaseResult getSuccessData(int requestCode) {
+
+		return new BaseResult(cmd, requestCode);
+	}
+
+	/**
+	 * @param requestCode
+	 *            底层返回码
+	 * @return 存储请求失败返回码的实体类
+	 */
+	@Override
+	protected BaseResult getFailedData(int requestCode) {
+
+		return new BaseResult(cmd, requestCode);
+
+	}
+
+	/**
+	 * 具体请求，直接调用底层
+	 */
+	@Override
+	protected int doResquest(int channelIndex) {
+
+		// The native return code is returned unchanged.
+		return session.NativeStopSpeak(channelIndex);
+	}
+
+}

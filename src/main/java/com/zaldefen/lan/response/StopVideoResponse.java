@@ -1,0 +1,58 @@
+package com.zaldefen.lan.response;
+
+import com.zaldefen.lan.jni.LanSession;
+import com.zaldefen.lan.result.BaseResult;
+
+/**
+ * Request wrapper that closes the video stream of a channel.
+ */
+public abstract class StopVideoResponse extends BaseResponse<BaseResult> {
+
+	public StopVideoResponse(LanSession session) {
+
+		super(session, 100, BaseResult.PlatCmd.stopVideo);
+
+	}
+
+	/**
+	 * @param requestCode
+	 *            底层返回码
+	 * @return 存储请求成功返回码的实体类
+	 */
+
+	@Override
+	protected BaseResult getSuccessData(int requestCode) {
+
+		return new BaseResult(cmd, requestCode);
+	}
+
+	/**
+	 * @param requestCode
+	 *            底层返回码
+	 * @return 存储请求失败返回码的实体类
+	 */
+
+	@Override
+	protected BaseResult getFailedData(int requestCode) {
+
+		return new BaseResult(cmd, requestCode);
+	}
+
+	/**
+	 * 请求主方法，直接调用底层即可
+	 * 
+	 * @param channelIndex
+	 *            通道索引
+	 * @return 底层通过透传返回的客户端返回码 0 成功 != 0失败
+	 */
+	@Override
+	protected int doResquest(int channelIndex) {
+
+		// 0 means success; any other value means failure.
+		int retVal = session.NativeAMCloseVideoStream(channelIndex);
+
+		return retVal;
+
+	}
+
+}

@@ -1,0 +1,50 @@
+package com.zaldefen.lan.response;
+
+import com.zaldefen.lan.entity.DataCarrier;
+import com.zaldefen.lan.jni.LanSession;
+import com.zaldefen.lan.result.BaseResult;
+import com.zaldefen.lan.result.TransmitResult;
+
+/**
+ * Request wrapper that sends a request string through to the device and returns its string reply.
+ */
+public abstract class TransmitResponse extends BaseResponse<TransmitResult> {
+
+	private DataCarrier data;
+	private String requestTransmit;
+	public TransmitResponse(LanSession session, String requestTransmit) {
+
+		super(session, BaseResult.PlatCmd.transmit);
+		this.requestTransmit = requestTransmit;
+	}
+
+	@Override
+	protected TransmitResult getSuccessData(int requestCode) {
+
+		// data is set only in doResquest, so this must run after the request; called earlier it
+		// throws NullPointerException.
+		return new TransmitResult(requestCode, data.strData);
+	}
+
+	@Override
+	protected TransmitResult getFailedData(int requestCode) {
+
+		// The failure result still carries whatever reply text native code wrote, which may be
+		// empty.
+		return new TransmitResult(requestCode, data.strData);
+	}
+
+	@Override
+	protected int doResquest(int channelIndex) {
+
+		// A new carrier for each call keeps a reply from an earlier call from leaking into this
+		// result.
+		data = new DataCarrier();
+
+		int requestCode =session.NativeTransmit(channelIndex, requestTransmit, data);
+	
+		
+		return requestCode;
+	}
+
+}
