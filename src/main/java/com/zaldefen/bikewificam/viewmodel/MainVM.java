@@ -19,6 +19,7 @@ import com.obravia.avplayer.contact.BufferCacheType;
 import com.obravia.avplayer.contact.DecType;
 import com.obravia.avplayer.contact.RecEventType;
 import com.obravia.avplayer.jni.AvPlayerCodec;
+import com.zaldefen.bikewificam.BaseActivity;
 import com.zaldefen.bikewificam.BaseViewModel;
 import com.zaldefen.bikewificam.MirrorApp;
 import com.zaldefen.bikewificam.R;
@@ -28,7 +29,6 @@ import com.zaldefen.bikewificam.ui.setting.SettingActivity;
 import com.zaldefen.bikewificam.util.DateUtil;
 import com.zaldefen.bikewificam.util.FileUtils;
 import com.zaldefen.bikewificam.util.LogUtil;
-import com.zaldefen.bikewificam.util.PermissionsUtil;
 import com.zaldefen.bikewificam.util.RecoderVideoFrameHeader;
 import com.zaldefen.bikewificam.views.video.AvFrameLinkedList;
 import com.zaldefen.bikewificam.views.video.VideoView;
@@ -103,6 +103,7 @@ public class MainVM extends BaseViewModel implements Runnable, OnEventCallback, 
         // Native LAN session setup must come before any search or connection.
         LanSession.NativeInit(true);
         initPlayer();
+        searchDevice();
     }
 
     public void initPlayer() {
@@ -126,7 +127,7 @@ public class MainVM extends BaseViewModel implements Runnable, OnEventCallback, 
     }
 
     public void takePhoto() {
-        if (PermissionsUtil.verifyStoragePermissions(mActivity)) {
+        if (BaseActivity.verifyStoragePermissions(mActivity)) {
             // File names come from the capture time in yyyyMMdd-HHmmss, so two captures within the
             // same second get the same path.
             String path = FileUtils.getPicDir() + File.separator + simpleDateFormat.format(new Date(System.currentTimeMillis())) + ".jpg";
@@ -149,7 +150,7 @@ public class MainVM extends BaseViewModel implements Runnable, OnEventCallback, 
     }
 
     public void takeVideo() {
-        if (PermissionsUtil.verifyStoragePermissions(mActivity)) {
+        if (BaseActivity.verifyStoragePermissions(mActivity)) {
             if (isRecord) {
                 mediaPlayer.stopRecord();
                 isRecord = false;

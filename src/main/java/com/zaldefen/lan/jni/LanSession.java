@@ -226,6 +226,8 @@ public abstract class LanSession {
 
     public native int NativeSetElectricitySwitch(int channelId, int status);
 
+    public native int NativeSetAudioSwitch(int channelId, int status, int level);
+
     public native int NativeSetTempSwitch(int channelId, int type, int status, String curHum, String curTemp);
 
     public native String NativeQueryDayLog(int channelId, String day);

@@ -8,6 +8,7 @@ import android.opengl.GLSurfaceView;
 import android.opengl.Matrix;
 import android.util.Log;
 
+import com.obravia.avplayer.surface.GLProgram;
 import com.obravia.avplayer.util.LogUtil;
 
 import java.nio.ByteBuffer;

@@ -852,7 +852,7 @@ public class VideoPlayActivity extends BaseActivity implements IVideoPlayView, V
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (RuntimeException | IOException ex) {
                 // Ignore failures while cleaning up.
             }
         }
