@@ -123,6 +123,7 @@ public class RearViewActivity extends BaseActivity implements IRearView, View.On
         mIbtnRecord.setOnClickListener(this);
         mIbtnRecordChe.setOnClickListener(this);
         mMirror.setOnClickListener(this);
+        findViewById(R.id.ibtn_reversal_old).setOnClickListener(this);
         mVideoView.setOnTouchListener(this);
         // Double taps step the video zoom through 1.3, 1.6 and back to 1.0.
         gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
@@ -484,6 +485,7 @@ public class RearViewActivity extends BaseActivity implements IRearView, View.On
         mIbtnRecord.setOnClickListener(isCtrlShow ? this : null);
         mIbtnRecordChe.setOnClickListener(isCtrlShow ? this : null);
         mMirror.setOnClickListener(isCtrlShow ? this : null);
+        findViewById(R.id.ibtn_reversal_old).setOnClickListener(isCtrlShow ? this : null);
 
         rl_capture.setOnClickListener(isCtrlShow ? this : null);
         rl_capture_che.setOnClickListener(isCtrlShow ? this : null);
