@@ -10,7 +10,9 @@ import com.zaldefen.lan.result.TransmitResult;
  */
 public abstract class TransmitResponse extends BaseResponse<TransmitResult> {
 
-	private DataCarrier data;
+	// Starts empty, so a request that never reached the device (INVALID_CHANNEL) still gives a
+	// result, without reply text.
+	private DataCarrier data = new DataCarrier();
 	private String requestTransmit;
 	public TransmitResponse(LanSession session, String requestTransmit) {
 
@@ -21,8 +23,6 @@ public abstract class TransmitResponse extends BaseResponse<TransmitResult> {
 	@Override
 	protected TransmitResult getSuccessData(int requestCode) {
 
-		// data is set only in doResquest, so this must run after the request; called earlier it
-		// throws NullPointerException.
 		return new TransmitResult(requestCode, data.strData);
 	}
 
