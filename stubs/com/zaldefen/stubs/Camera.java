@@ -11,7 +11,8 @@
  * month's list gives its days as "yyyyMMdd"; a file's day is its last-modified day; day-list file
  * types: 0 all, 1 videos, 2 pictures.
  * The camera's own events, for the phone start and tests: pressPhotoButton(), pressRecordButton(),
- * shutdown(), hose(boolean); and reset() between tests.
+ * shutdown(), hose(boolean); reachable(boolean) for a phone on or off the camera's Wi-Fi; and
+ * reset() between tests.
  */
 package com.zaldefen.stubs;
 
@@ -64,7 +65,7 @@ public final class Camera {
     }
 
     static Settings settings = new Settings();
-    static boolean hoseAttached = true, speaking;
+    static boolean hoseAttached = true, speaking, reachable = true;
     /** The sensor's readings (Celsius, percent) and the networks the camera's Wi-Fi sees (level). */
     static final double TEMPERATURE = 24.5, HUMIDITY = 40;
     static final String[][] NEARBY = {{"HomeNet", "3"}, {"Cafe-Guest", "2"}, {"Neighbour-5G", "1"}};
@@ -89,6 +90,11 @@ public final class Camera {
     /** The name of the camera's access point now (the network the phone joins). */
     public static synchronized String apSsid() {
         return settings.attr.apSsid;
+    }
+
+    /** Whether the phone is on the camera's Wi-Fi: off it, searches find nothing, channels don't open and no frame arrives. */
+    public static synchronized void reachable(boolean on) {
+        reachable = on;
     }
 
     // ---- the camera's own events, sent to every session that holds a channel; each returns how many ----
@@ -128,6 +134,7 @@ public final class Camera {
         synchronized (Camera.class) {
             settings = new Settings();
             hoseAttached = true;
+            reachable = true;
             nextHandle = 0;
             found = 0;
         }
@@ -150,7 +157,7 @@ public final class Camera {
     }
 
     static synchronized int open(LanSession session, String ip) {
-        if (!address().equals(ip)) {
+        if (!reachable || !address().equals(ip)) {
             return -1;
         }
         channels.put(nextHandle, session);
@@ -181,7 +188,7 @@ public final class Camera {
     }
 
     static synchronized int search(String type) {
-        return found = type == null || TYPE.equalsIgnoreCase(type) ? 1 : 0;
+        return found = reachable && (type == null || TYPE.equalsIgnoreCase(type)) ? 1 : 0;
     }
 
     static synchronized void found(int index, LanDevice device) {
@@ -260,6 +267,11 @@ public final class Camera {
     private static void send(Job job, LanSession session, boolean video) {
         long start = System.currentTimeMillis(), period = video ? 1000 / FPS : 40;
         for (int n = 0; job.waitUntil(start + n * period); n++) {
+            synchronized (Camera.class) {
+                if (!reachable) {
+                    continue;
+                }
+            }
             byte[] data = video ? picture(n) : sound(n);
             try {
                 session.StreamCallback(!video || n % FPS == 0 ? 1 : 0, video ? 1 : 2, data.length,

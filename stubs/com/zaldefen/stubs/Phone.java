@@ -6,10 +6,12 @@
  * finishes, runs the main looper in real time, and takes the user's actions one a line from
  * standard input, printing after each what the screen shows. No app logic here: only the phone.
  *
- *   java -cp ... com.zaldefen.stubs.Phone [ActivityName]      (then type `help`)
+ *   java -cp ... com.zaldefen.stubs.Phone [ActivityName]      (then type `help`; see README)
  *
- * Tests reuse the public static methods (boot, start, run, runUntil, tap, ...) to start screens
- * exactly as the start does.
+ * The phone's storage is -Dphone.sdcard (the start's default: target/phone-sdcard; tests without
+ * it keep Robolectric's temporary folder). Tests reuse the public static methods (boot, start,
+ * run, runUntil, tap, screen, ...) to start and drive screens exactly as the start does.
+ * Phone.Clock (listed in robolectric.properties) is the phone's clock: see there.
  */
 package com.zaldefen.stubs;
 
@@ -19,12 +21,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.SupplicantState;
@@ -39,6 +44,8 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -55,44 +62,40 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowPausedSystemClock;
-import org.robolectric.shadows.ShadowSeekBar;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStreamReader;
+import java.io.*;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 public final class Phone {
-    /** The Wi-Fi network the phone joins: the camera's access point. */
-    public static final String CAMERA_SSID = "GD845H_CAM";
 
     private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private static boolean wifiJoined;
-    private static int batteryLevel, batteryScale;
     private static long lastReal;
     private static int toastsSeen;
     private static ShadowActivity.PermissionsRequest permissionSeen;
     private static final List<String> outside = new ArrayList<>();
+    /** The phone's sticky broadcasts, and the receivers that already got them. */
+    private static final Map<String, Intent> sticky = new LinkedHashMap<>();
+    private static final Set<BroadcastReceiver> served = Collections.newSetFromMap(new IdentityHashMap<>());
 
     private Phone() {
+    }
+
+    /** An action the phone cannot do (no such view, no dialog, ...): the user's mistake, not the app's. */
+    public static final class Refused extends RuntimeException {
+        Refused(String message) {
+            super(message);
+        }
     }
 
     // ---- the start: main() boots Robolectric through JUnit and runs the session below ----
@@ -104,7 +107,7 @@ public final class Phone {
         }
         Result result = new JUnitCore().run(Session.class);
         for (Failure f : result.getFailures()) {
-            System.out.println("the phone stopped: " + f.getTrace());
+            System.out.println("the start stopped: " + f.getTrace());
         }
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
@@ -132,28 +135,25 @@ public final class Phone {
             reader.start();
             while (true) {
                 String line = lines.poll(10, TimeUnit.MILLISECONDS);
-                if (line == null) {
-                    step();
-                    continue;
-                }
-                line = line.trim();
-                if (line.isEmpty() || line.startsWith("#")) continue;
-                System.out.println("> " + line);
-                if (line.equals("quit")) break;
+                boolean action = line != null && !(line = line.trim()).isEmpty() && !line.startsWith("#");
+                if (action) System.out.println("> " + line);
+                if (action && line.equals("quit")) break;
                 try {
-                    String said = act(line);
-                    if (said != null) System.out.println(said);
+                    if (!action) step(); // between inputs the main looper keeps running
+                    else if ((line = act(line)) != null) System.out.println(line);
+                } catch (Refused | NumberFormatException | IndexOutOfBoundsException e) {
+                    System.out.println("! " + e.getMessage()); // a line the phone cannot do: not the app's fault
                 } catch (Throwable t) {
-                    System.out.println("! " + t);
+                    System.out.println("! the app threw:");
                     t.printStackTrace(System.out);
                 }
                 if (stack.isEmpty()) {
                     System.out.println("(no activity left: the app is closed)");
                     return;
                 }
-                System.out.println(screen());
+                if (action) System.out.println(screen());
             }
-            while (!stack.isEmpty()) finish(stack.get(stack.size() - 1));
+            while (!stack.isEmpty()) finish(top()); // the app closes its screens (a recording is saved)
         }
     }
 
@@ -172,7 +172,7 @@ public final class Phone {
             "  rotate land|port   turn the phone",
             "  back               press back",
             "  wait S             let S seconds pass (decimals allowed)",
-            "  wifi off|on        leave / join the camera's Wi-Fi (" + CAMERA_SSID + ")",
+            "  wifi off|on        leave / join the camera's Wi-Fi (its access point)",
             "  battery N [SCALE]  set the battery level (scale 100 unless given)",
             "  camera photo|record|shutdown     the camera's own buttons and shutdown event",
             "  camera hose off|on               the camera's hose events",
@@ -218,9 +218,11 @@ public final class Phone {
     public static Application boot() {
         stack.clear();
         outside.clear();
+        sticky.clear();
+        served.clear();
         permissionSeen = null;
         toastsSeen = ShadowToast.shownToastCount();
-        lastReal = System.nanoTime() / 1_000_000;
+        lastReal = now();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String sdcard = System.getProperty("phone.sdcard");
         if (sdcard != null) {
@@ -240,8 +242,9 @@ public final class Phone {
     /** Joins (or leaves) the camera's Wi-Fi and sends the sticky CONNECTIVITY_ACTION broadcast. */
     public static void wifi(boolean joined) {
         wifiJoined = joined;
+        Camera.reachable(joined);
         applyNetwork();
-        app().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+        broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                 .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !joined));
     }
 
@@ -253,20 +256,43 @@ public final class Phone {
                 wifiJoined ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ni);
         shadowOf(cm).setActiveNetworkInfo(wifiJoined ? ni : null);
-        WifiManager wm = (WifiManager) app().getSystemService(android.content.Context.WIFI_SERVICE);
+        WifiManager wm = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(wifiJoined ? CAMERA_SSID : WifiManager.UNKNOWN_SSID);
+        shadowOf(info).setSSID(wifiJoined ? Camera.apSsid() : WifiManager.UNKNOWN_SSID);
         shadowOf(info).setSupplicantState(wifiJoined ? SupplicantState.COMPLETED : SupplicantState.DISCONNECTED);
         shadowOf(wm).setConnectionInfo(info);
     }
 
     /** Sends the sticky ACTION_BATTERY_CHANGED broadcast with this level and scale. */
     public static void battery(int level, int scale) {
-        batteryLevel = level;
-        batteryScale = scale;
-        app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+        broadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, scale)
                 .putExtra(BatteryManager.EXTRA_PRESENT, true));
+    }
+
+    /**
+     * A sticky broadcast as the phone sends it: to the receivers registered now, and to each
+     * receiver registered later, after the call that registered it has returned (on a phone the
+     * sticky intent reaches onReceive through the main thread's queue; Robolectric's own sticky
+     * broadcasts call onReceive inside registerReceiver, before the activity's onCreate is done).
+     */
+    public static void broadcast(Intent intent) {
+        sticky.put(intent.getAction(), intent);
+        served.clear();
+        for (ShadowApplication.Wrapper w : shadowOf(app()).getRegisteredReceivers()) served.add(w.broadcastReceiver);
+        app().sendBroadcast(intent);
+    }
+
+    private static void deliverSticky() {
+        Set<BroadcastReceiver> live = Collections.newSetFromMap(new IdentityHashMap<>());
+        for (ShadowApplication.Wrapper w : shadowOf(app()).getRegisteredReceivers()) {
+            live.add(w.broadcastReceiver);
+            if (!served.add(w.broadcastReceiver)) continue;
+            for (Intent i : sticky.values()) {
+                if (w.intentFilter.matchAction(i.getAction())) w.broadcastReceiver.onReceive(w.context, new Intent(i));
+            }
+        }
+        served.retainAll(live); // a receiver registered again gets the sticky broadcasts again
     }
 
     /** The camera stand-in's own events (its buttons, shutdown, hose), through its static calls. */
@@ -277,7 +303,7 @@ public final class Phone {
             case "shutdown": Camera.shutdown(); break;
             case "hose off": Camera.hose(false); break;
             case "hose on": Camera.hose(true); break;
-            default: throw new IllegalArgumentException("camera photo|record|shutdown|hose off|hose on");
+            default: throw new Refused("camera photo|record|shutdown|hose off|hose on");
         }
     }
 
@@ -286,7 +312,7 @@ public final class Phone {
     /** The launcher activity's intent, as the phone's launcher gets it from the PackageManager. */
     public static Intent launchIntent() {
         Intent i = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        if (i == null) throw new IllegalStateException("no launcher activity in the manifest");
+        if (i == null) throw new Refused("no launcher activity in the manifest");
         return i;
     }
 
@@ -303,7 +329,7 @@ public final class Phone {
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
-        throw new IllegalArgumentException("no activity " + name + " in the manifest");
+        throw new Refused("no activity " + name + " in the manifest");
     }
 
     @SuppressWarnings("unchecked")
@@ -326,6 +352,7 @@ public final class Phone {
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
         stack.add(c);
         c.setup();
+        deliverSticky();
         if (top != null && stack.contains(top)) {
             if (top.get().isFinishing()) finish(top);
             else top.stop();
@@ -361,11 +388,18 @@ public final class Phone {
             ActivityController<? extends Activity> below = top();
             if (wasTop && below != null) {
                 if (below.get().getResources().getConfiguration().orientation
-                        != app().getResources().getConfiguration().orientation) below.configurationChange();
+                        != app().getResources().getConfiguration().orientation) reconfigure(below);
                 below.restart().resume().topActivityResumed(true);
             }
             c.stop().destroy();
         }
+    }
+
+    /** Applies the phone's configuration: onConfigurationChanged, or a new instance (then shown). */
+    private static void reconfigure(ActivityController<? extends Activity> c) {
+        Activity before = c.get();
+        c.configurationChange();
+        if (c.get() != before) c.visible();
     }
 
     private static ActivityController<? extends Activity> top() {
@@ -388,45 +422,47 @@ public final class Phone {
 
     /** Runs the main looper for ms of real time, its clock following the real one. */
     public static void run(long ms) {
-        long end = System.nanoTime() / 1_000_000 + ms;
+        long end = now() + ms;
         do {
             step();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
+                throw new IllegalStateException("interrupted");
             }
-        } while (System.nanoTime() / 1_000_000 < end);
+        } while (now() < end);
         step();
     }
 
     /** Runs the main looper until cond holds or timeoutMs passes; returns whether it holds. */
     public static boolean runUntil(BooleanSupplier cond, long timeoutMs) {
-        long end = System.nanoTime() / 1_000_000 + timeoutMs;
-        while (!cond.getAsBoolean()) {
-            if (System.nanoTime() / 1_000_000 >= end) return false;
-            run(10);
+        for (long end = now() + timeoutMs; !cond.getAsBoolean(); run(10)) {
+            if (now() >= end) return false;
         }
         return true;
     }
 
     /** One step: advance the main looper's clock by the real time elapsed, run what is due, follow. */
     public static void step() {
-        long now = System.nanoTime() / 1_000_000;
-        long elapsed = Math.max(0, now - lastReal);
-        lastReal = now;
+        long elapsed = Math.max(0, now() - lastReal);
+        lastReal += elapsed;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(elapsed));
+        deliverSticky();
         follow();
+    }
+
+    private static long now() {
+        return System.nanoTime() / 1_000_000;
     }
 
     // ---- the user's touches ----
 
-    /** The view with this id name on screen (an open dialog first), preferring a shown one. */
+    /** The view with this id name on screen (in the open dialog if there is one), preferring a shown one. */
     public static View view(String idName) {
+        if (idName == null) throw new Refused("which view? (its id name)");
         int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());
         if (id == 0) id = app().getResources().getIdentifier(idName, "id", "android");
-        if (id == 0) throw new IllegalArgumentException("no id named " + idName);
+        if (id == 0) throw new Refused("no id named " + idName);
         View found = null;
         for (View root : roots()) {
             for (View v : all(root)) {
@@ -435,15 +471,15 @@ public final class Phone {
                 if (found == null) found = v;
             }
         }
-        if (found == null) throw new IllegalArgumentException(idName + " is not on this screen");
+        if (found == null) throw new Refused(idName + " is not on this screen");
         return found;
     }
 
     private static List<View> roots() {
         List<View> r = new ArrayList<>();
-        Dialog d = dialog();
+        Dialog d = dialog(); // an open dialog takes the touches
         if (d != null) r.add(d.getWindow().getDecorView());
-        if (current() != null) r.add(current().getWindow().getDecorView());
+        else if (current() != null) r.add(current().getWindow().getDecorView());
         return r;
     }
 
@@ -459,13 +495,18 @@ public final class Phone {
         return l;
     }
 
+    /** The text of the view with this id name. */
+    public static String text(String idName) {
+        return ((TextView) view(idName)).getText().toString();
+    }
+
     public static void tap(String idName) {
         tap(view(idName));
     }
 
     /** A tap: performClick on a shown, enabled view with a click listener, else a touch at its centre. */
     public static void tap(View v) {
-        if (v.hasOnClickListeners() && v.isEnabled() && v.isShown()) {
+        if (v.hasOnClickListeners() && v.isEnabled() && v.isShown() && v.getWidth() > 0) {
             v.performClick();
             run(50);
         } else {
@@ -488,6 +529,7 @@ public final class Phone {
 
     /** A finger down at the view's centre, held holdMs (the looper running), then lifted. */
     public static void touch(View v, long holdMs) {
+        if (!v.isShown()) throw new Refused(idName(v) + " is not shown");
         int[] at = new int[2];
         v.getLocationInWindow(at);
         float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
@@ -508,8 +550,8 @@ public final class Phone {
         AdapterView list = null;
         if (listId != null) list = (AdapterView) view(listId);
         else for (View r : roots()) for (View v : all(r)) if (list == null && v instanceof AdapterView && v.isShown()) list = (AdapterView) v;
-        if (list == null) throw new IllegalArgumentException("no list on screen");
-        if (n < 0 || n >= list.getCount()) throw new IllegalArgumentException("the list has " + list.getCount() + " items");
+        if (list == null) throw new Refused("no list on screen");
+        if (n < 0 || n >= list.getCount()) throw new Refused("the list has " + list.getCount() + " items");
         if (n < list.getFirstVisiblePosition() || n > list.getLastVisiblePosition()) {
             list.setSelection(n);
             run(100);
@@ -535,13 +577,13 @@ public final class Phone {
     /** Drags a seek bar to value as a user does: start tracking, progress from the user, stop. */
     public static void seek(String idName, int value) {
         SeekBar sb = (SeekBar) view(idName);
-        SeekBar.OnSeekBarChangeListener l = ((ShadowSeekBar) org.robolectric.shadow.api.Shadow.extract(sb))
+        SeekBar.OnSeekBarChangeListener l = ((ShadowSeekBar) Shadow.extract(sb))
                 .getOnSeekBarChangeListener();
         if (l != null) l.onStartTrackingTouch(sb);
         ReflectionHelpers.callInstanceMethod(ProgressBar.class, sb, "setProgressInternal",
-                ReflectionHelpers.ClassParameter.from(int.class, value),
-                ReflectionHelpers.ClassParameter.from(boolean.class, true),
-                ReflectionHelpers.ClassParameter.from(boolean.class, false));
+                ClassParameter.from(int.class, value),
+                ClassParameter.from(boolean.class, true),
+                ClassParameter.from(boolean.class, false));
         run(50);
         if (l != null) l.onStopTrackingTouch(sb);
     }
@@ -551,22 +593,23 @@ public final class Phone {
         View pager = null;
         if (pagerId != null) pager = view(pagerId);
         else for (View r : roots()) for (View v : all(r)) if (pager == null && v.isShown() && v.getClass().getName().endsWith("ViewPager")) pager = v;
-        if (pager == null) throw new IllegalArgumentException("no pager on screen");
+        if (pager == null) throw new Refused("no pager on screen");
         ReflectionHelpers.callInstanceMethod(pager, "setCurrentItem",
-                ReflectionHelpers.ClassParameter.from(int.class, n),
-                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+                ClassParameter.from(int.class, n),
+                ClassParameter.from(boolean.class, true));
     }
 
     /** The dialog on screen, or null. */
     public static Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        boolean mine = d != null && (d.getOwnerActivity() == null || d.getOwnerActivity() == current());
+        return mine && d.isShowing() ? d : null;
     }
 
     /** Presses the open dialog's positive (or negative) button. */
     public static void answer(boolean positive) {
         Dialog d = dialog();
-        if (!(d instanceof AlertDialog)) throw new IllegalStateException("no dialog with buttons on screen");
+        if (!(d instanceof AlertDialog)) throw new Refused("no dialog with buttons on screen");
         ((AlertDialog) d).getButton(positive ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
     }
 
@@ -580,7 +623,7 @@ public final class Phone {
     /** Answers the pending permission request: grants (or not) and calls onRequestPermissionsResult. */
     public static void permission(boolean allow) {
         ShadowActivity.PermissionsRequest r = permissionAsked();
-        if (r == null) throw new IllegalStateException("the app asked for no permission");
+        if (r == null) throw new Refused("the app asked for no permission");
         permissionSeen = r;
         int[] results = new int[r.requestedPermissions.length];
         if (allow) shadowOf(app()).grantPermissions(r.requestedPermissions);
@@ -591,7 +634,7 @@ public final class Phone {
     /** Turns the phone: landscape or portrait. */
     public static void rotate(boolean land) {
         RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
-        if (top() != null) top().configurationChange();
+        if (top() != null) reconfigure(top());
         follow();
     }
 
@@ -641,19 +684,21 @@ public final class Phone {
 
     @SuppressWarnings("rawtypes")
     private static void walk(View v, List<String> texts, List<String> views, StringBuilder s, String prefix) {
-        if (v.getVisibility() != View.VISIBLE) return;
+        // what the eye sees: not hidden, not transparent, not off screen or clipped away
+        if (v.getVisibility() != View.VISIBLE || v.getAlpha() == 0f || !v.getGlobalVisibleRect(new Rect())) return;
         String name = idName(v);
         String off = v.isEnabled() ? "" : "(off)";
         if (v instanceof TextView) {
             TextView t = (TextView) v;
             String text = t.getText().toString().replaceAll("\\s+", " ").trim();
-            if (v instanceof android.widget.CompoundButton) off += ((android.widget.CompoundButton) v).isChecked() ? "[x]" : "[ ]";
-            if (!text.isEmpty() || v instanceof android.widget.EditText) {
+            if (v instanceof CompoundButton) off += ((CompoundButton) v).isChecked() ? "[x]" : "[ ]";
+            if (!text.isEmpty() || v instanceof EditText) {
                 texts.add((name != null ? name + off + "=" : off) + "\"" + text + "\"");
             } else if (name != null) {
                 views.add(name + off);
             }
         } else if (name != null && !name.startsWith("android:") && !name.equals("action_bar_root") && !name.equals("content")) {
+            if (v instanceof ProgressBar) off += "=" + ((ProgressBar) v).getProgress() + "/" + ((ProgressBar) v).getMax();
             views.add(name + off);
         }
         if (v instanceof AdapterView) {
@@ -701,7 +746,7 @@ public final class Phone {
         if (f.getParentFile() != null) f.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(f)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new RuntimeException(e);
         }
         return f.getPath();

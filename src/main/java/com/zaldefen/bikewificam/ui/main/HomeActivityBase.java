@@ -333,6 +333,11 @@ public class HomeActivityBase extends BaseActivity implements IRearView, View.On
 	@Override
 	public void showLanDeviceSearchedView() {
 		// 搜索成功
+		// Every frame reports the device as found; only the first report sets up the screen, so
+		// the lock and a recording's button states hold while frames arrive.
+		if (connected) {
+			return;
+		}
 		connected = true;
 		mVideoView.setVisibility(View.VISIBLE);
 		mLockImg.setVisibility(View.VISIBLE);

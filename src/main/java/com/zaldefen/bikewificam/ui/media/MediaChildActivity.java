@@ -73,7 +73,6 @@ public class MediaChildActivity extends BaseMvvmActivity<ActivityChildMediaBindi
         mPresenter.refreshMediaList();
         EventHelper.setClickListener(this, mBinding.deleteLayout, mBinding.shareLayout, mBinding.cancelLayout);
         mBinding.lvMedia.setOnItemClickListener(this);
-        mBinding.shareLayout.setVisibility(View.GONE);
         // A long press enters edit mode directly at state 1 without changing the header text.
         mBinding.lvMedia.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
@@ -81,7 +80,7 @@ public class MediaChildActivity extends BaseMvvmActivity<ActivityChildMediaBindi
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 isEdit = 1;
                 isItemEdit = true;
-                mBinding.bottomLayout.setVisibility(View.GONE);
+                mBinding.bottomLayout.setVisibility(View.VISIBLE);
                 if (mListAdapter != null) {
                     mListAdapter.setEdit(true);
                 }
@@ -111,7 +110,7 @@ public class MediaChildActivity extends BaseMvvmActivity<ActivityChildMediaBindi
                     }
                 } else if (isEdit == 0) {
                     isEdit = 1;
-                    mBinding.bottomLayout.setVisibility(View.GONE);
+                    mBinding.bottomLayout.setVisibility(View.VISIBLE);
                     mTextEdit.setText(R.string.select_all);
 
                     if (mListAdapter != null) {
@@ -168,7 +167,7 @@ public class MediaChildActivity extends BaseMvvmActivity<ActivityChildMediaBindi
 
     @Override
     public void setMediaListEmptyView(String desc) {
-        mBinding.emptyTv.setVisibility(View.GONE);
+        mBinding.emptyTv.setVisibility(View.VISIBLE);
 
     }
 
