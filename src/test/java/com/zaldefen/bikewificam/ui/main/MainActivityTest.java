@@ -1,0 +1,120 @@
+package com.zaldefen.bikewificam.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Environment;
+
+import com.zaldefen.bikewificam.PhoneTest;
+import com.zaldefen.bikewificam.ui.media.MediaActivity;
+import com.zaldefen.bikewificam.ui.setting.SettingActivity;
+import com.zaldefen.stubs.Camera;
+import com.zaldefen.stubs.Phone;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+
+/** Job 13: MainActivity with its view model MainVM bound through ActivityMainBinding. */
+public class MainActivityTest extends PhoneTest {
+
+    static void live() {
+        Phone.start(MainActivity.class);
+        assertTrue("not connected", Phone.runUntil(() -> Phone.view("take_photo").isEnabled(), 10000));
+    }
+
+    static void assertEnabled(boolean on, String... ids) {
+        for (String id : ids) assertEquals(id, on, Phone.view(id).isEnabled());
+    }
+
+    static File[] files(String dir) {
+        File[] f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), dir).listFiles();
+        return f == null ? new File[0] : f;
+    }
+
+    @Test
+    public void findsTheCameraThenGoesLiveWithBatteryAndFlip() {
+        Phone.wifi(false);
+        Phone.start(MainActivity.class);
+        Phone.run(1500);
+        assertEnabled(false, "take_photo", "take_video", "take_reverse");
+        assertTrue(Phone.view("bg_imag").isShown());
+        assertFalse(Phone.view("lock_img").isShown());
+        Phone.wifi(true);
+        assertTrue(Phone.runUntil(() -> Phone.view("take_photo").isEnabled(), 10000));
+        assertEnabled(true, "take_video", "take_reverse");
+        assertEnabled(false, "album_img", "video_img", "setting_img");
+        assertFalse(Phone.view("bg_imag").isShown());
+        assertTrue(Phone.view("lock_img").isShown());
+        assertEquals("85%", Phone.text("ele_text"));
+        Phone.battery(45, 50);
+        Phone.run(100);
+        assertEquals("90%", Phone.text("ele_text"));
+        Phone.tap("take_reverse");
+        assertTrue(Phone.runUntil(() -> ReflectionHelpers.<Boolean>getField(
+                ReflectionHelpers.getStaticField(Camera.class, "settings"), "flip"), 5000));
+    }
+
+    @Test
+    public void lockTogglesWithTipAndUnlockedButtonsOpenTheirScreens() {
+        live();
+        Phone.tap("lock_img");
+        assertEquals("Please do not use media playback while cycling", ShadowToast.getTextOfLatestToast());
+        assertEnabled(true, "album_img", "video_img", "setting_img");
+        Phone.tap("lock_img");
+        assertEnabled(false, "album_img", "video_img", "setting_img");
+        assertEquals("no tip when locking", 1, ShadowToast.shownToastCount());
+        Phone.tap("lock_img");
+        for (String id : new String[] {"album_img", "video_img"}) {
+            Phone.tap(id);
+            assertTrue(Phone.current() instanceof MediaActivity);
+            assertEquals(id.equals("album_img") ? 100 : 101, Phone.current().getIntent().getIntExtra("EXTRA_MIDEA_TYPE", 0));
+            Phone.back();
+        }
+        Phone.tap("setting_img");
+        assertTrue(Phone.current() instanceof SettingActivity);
+    }
+
+    @Test
+    public void photoAsksForStorageThenSavesAJpg() {
+        live();
+        Phone.run(1500); // the first frames (a tap before them is toasted as saved but writes nothing)
+        Phone.tap("take_photo");
+        assertNotNull(Phone.permissionAsked());
+        Phone.permission(true);
+        assertEquals(0, files("image").length);
+        Phone.tap("take_photo");
+        File[] pics = files("image");
+        assertEquals(1, pics.length);
+        assertTrue(pics[0].getName(), pics[0].getName().matches("\\d{8}-\\d{6}\\.jpg") && pics[0].length() > 0);
+        assertEquals("File saved: " + pics[0], ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void recordShowsTheRunningTimeAndKeepsAnMp4OfASecondOrMore() {
+        shadowOf(Phone.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        live();
+        Phone.tap("take_video");
+        assertEquals("00:00", Phone.text("time_text"));
+        assertTrue(Phone.view("time_text").isShown());
+        Phone.tap("take_video"); // stopped before a second: nothing kept
+        assertFalse(Phone.view("time_text").isShown());
+        assertEquals(0, files("record").length);
+        Phone.tap("take_video");
+        assertTrue(Phone.runUntil(() -> Phone.text("time_text").equals("00:02"), 10000));
+        Phone.tap("take_video");
+        assertFalse(Phone.view("time_text").isShown());
+        assertEquals("00:00", Phone.text("time_text"));
+        File[] recs = files("record");
+        assertEquals(1, recs.length);
+        assertTrue(recs[0].getName(), recs[0].getName().matches("\\d{8}-\\d{6}\\.mp4") && recs[0].length() > 0);
+        assertEquals("File saved: " + recs[0], ShadowToast.getTextOfLatestToast());
+    }
+}
