@@ -322,6 +322,7 @@ public class MediaChildActivity extends BaseMvvmActivity<ActivityChildMediaBindi
                     // Cancelling leaves the selection untouched, so the button stays on "delete"
                     // for another attempt.
                     mTextEdit.setText(R.string.delete);
+                    isEdit = 2;
                 }
             });
             builder.show();

@@ -82,7 +82,7 @@ public class MediaChildActivityTest extends PhoneTest {
         assertEquals("Delete", Phone.text("txt_edit"));
         assertTrue(a.exists() && b.exists());
 
-        Phone.tap("delete_layout");
+        Phone.tap("txt_edit");
         Phone.answer(true);
         Phone.run(300);
         assertTrue(Phone.runUntil(() -> Phone.view("empty_tv").isShown(), 5000));
