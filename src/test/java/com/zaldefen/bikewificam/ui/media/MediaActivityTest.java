@@ -31,15 +31,7 @@ public class MediaActivityTest extends PhoneTest {
     static final long DAY = 86_400_000L, T = 1_704_103_200_000L;
 
     private static ListView open(int type, int rows) {
-        Phone.start(new Intent(Phone.app(), MediaActivity.class).putExtra("EXTRA_MIDEA_TYPE", type));
-        ListView lv = (ListView) Phone.view("lv_media");
-        assertTrue(Phone.runUntil(() -> lv.getChildCount() == rows, 5000));
-        return lv;
-    }
-
-    private static void pick(int i) {
-        Phone.pick(i, null, false);
-        Phone.run(300);
+        return MediaFiles.open(MediaActivity.class, new Intent().putExtra("EXTRA_MIDEA_TYPE", type), rows);
     }
 
     private static void answer(boolean yes) {
@@ -82,7 +74,7 @@ public class MediaActivityTest extends PhoneTest {
         int px = b.getPixel(2, 2);
         assertTrue(Integer.toHexString(px), Math.abs(Color.red(px) - 121) < 6 && Math.abs(Color.blue(px) - 121) < 6);
 
-        pick(1);
+        MediaFiles.pick(1);
         assertTrue(Phone.current() instanceof PicShowActivity);
         assertTrue(Phone.runUntil(() -> Phone.text("tv_file_name").equals("b.jpg"), 5000));
     }
@@ -94,7 +86,7 @@ public class MediaActivityTest extends PhoneTest {
         ListView lv = open(101, 1);
         assertEquals("Videos", Phone.text("tv_main_title"));
         assertEquals("00:07", row(lv, 0, R.id.tv_modify_time));
-        pick(0);
+        MediaFiles.pick(0);
         assertTrue(Phone.current() instanceof VideoPlayActivityCM);
         assertEquals("20240101-100000.avi", Phone.text("tv_file_name"));
     }
@@ -110,7 +102,7 @@ public class MediaActivityTest extends PhoneTest {
         assertEquals("Please select the files to delete", ShadowToast.getTextOfLatestToast());
         assertNull(Phone.dialog());
 
-        pick(1);
+        MediaFiles.pick(1);
         assertTrue(checked(lv, 1));
         Phone.tap("btn_delete");
         assertEquals("Delete the selected files?",
@@ -144,9 +136,9 @@ public class MediaActivityTest extends PhoneTest {
         Phone.run(600);
         Phone.tap(selectAll());
         assertTrue(checked(lv, 0) && checked(lv, 1));
-        pick(0);
+        MediaFiles.pick(0);
         assertFalse(checked(lv, 0) || selectAll().isChecked());
-        pick(0);
+        MediaFiles.pick(0);
         assertTrue(selectAll().isChecked());
 
         Phone.tap("btn_right_edit");
@@ -155,7 +147,7 @@ public class MediaActivityTest extends PhoneTest {
         Phone.tap("btn_right_edit");
         assertFalse(checked(lv, 0) || checked(lv, 1));
         Phone.tap("btn_right_edit");
-        pick(0);
+        MediaFiles.pick(0);
         assertTrue(Phone.current() instanceof PicShowActivity);
     }
 }

@@ -26,15 +26,7 @@ public class MediaChildActivityTest extends PhoneTest {
     static final long T = 1_704_103_200_000L;
 
     private static ListView open(Intent intent, int rows) {
-        Phone.start(intent.setClass(Phone.app(), MediaChildActivity.class));
-        ListView lv = (ListView) Phone.view("lv_media");
-        assertTrue(Phone.runUntil(() -> lv.getChildCount() == rows, 5000));
-        return lv;
-    }
-
-    private static void pick(int i) {
-        Phone.pick(i, null, false);
-        Phone.run(300);
+        return MediaFiles.open(MediaChildActivity.class, intent, rows);
     }
 
     private static int checked(ListView lv) {
@@ -52,7 +44,7 @@ public class MediaChildActivityTest extends PhoneTest {
         MediaFiles.picture("b.jpg", T);
         ListView lv = open(new Intent(), 2);
         assertEquals("b.jpg", ((TextView) lv.getChildAt(0).findViewById(R.id.tv_file_name)).getText().toString());
-        pick(1);
+        MediaFiles.pick(1);
         assertTrue(Phone.current() instanceof PicShowActivityCM);
         assertEquals("a.jpg", Phone.text("tv_file_name"));
         Phone.back();
@@ -100,11 +92,11 @@ public class MediaChildActivityTest extends PhoneTest {
         Phone.run(300);
         assertTrue(Phone.view("bottom_layout").isShown());
         assertEquals("Edit", Phone.text("txt_edit"));
-        pick(1 - row);
+        MediaFiles.pick(1 - row);
         assertEquals("Delete", Phone.text("txt_edit"));
-        pick(1 - row);
+        MediaFiles.pick(1 - row);
         assertEquals("Select all", Phone.text("txt_edit"));
-        pick(row);
+        MediaFiles.pick(row);
         assertEquals(1, checked(lv));
 
         Phone.view("share_layout").performClick();
@@ -118,7 +110,7 @@ public class MediaChildActivityTest extends PhoneTest {
         Phone.tap("cancel_layout");
         assertFalse(Phone.view("bottom_layout").isShown());
         assertEquals(View.GONE, lv.getChildAt(row).findViewById(R.id.cb_file_selected).getVisibility());
-        pick(row);
+        MediaFiles.pick(row);
         assertTrue(Phone.current() instanceof VideoPlayActivityCM);
         assertEquals("b.avi", Phone.text("tv_file_name"));
     }

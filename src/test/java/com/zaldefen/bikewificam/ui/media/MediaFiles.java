@@ -1,5 +1,11 @@
 package com.zaldefen.bikewificam.ui.media;
 
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
 import com.obravia.avplayer.GosMediaPlayer;
 import com.zaldefen.bikewificam.util.FileUtils;
 import com.zaldefen.bikewificam.util.RecoderVideoFrameHeader;
@@ -55,5 +61,19 @@ public final class MediaFiles {
         p.stopRecord();
         p.releasePort();
         return file;
+    }
+
+    /** Opens the list screen with these extras and waits until it shows rows items. */
+    public static ListView open(Class<? extends Activity> screen, Intent extras, int rows) {
+        Phone.start(extras.setClass(Phone.app(), screen));
+        ListView lv = (ListView) Phone.view("lv_media");
+        assertTrue(Phone.runUntil(() -> lv.getChildCount() == rows, 5000));
+        return lv;
+    }
+
+    /** Taps item i of the list on screen. */
+    public static void pick(int i) {
+        Phone.pick(i, null, false);
+        Phone.run(300);
     }
 }
