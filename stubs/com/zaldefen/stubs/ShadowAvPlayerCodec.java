@@ -18,6 +18,8 @@ package com.zaldefen.stubs;
 
 import android.graphics.Bitmap;
 
+import com.obravia.avplayer.contact.DecType;
+import com.obravia.avplayer.contact.RecEventType;
 import com.obravia.avplayer.jni.AvPlayerCodec;
 
 import org.robolectric.annotation.Implementation;
@@ -41,8 +43,6 @@ import java.util.function.ToLongFunction;
 @Implements(AvPlayerCodec.class)
 public class ShadowAvPlayerCodec {
     // DecType and RecEventType values
-    private static final int YUV420 = 0, AUDIO = 4;
-    private static final int REC_OPEN_ERR = 1, REC_TIME = 2, REC_TIME_END = 3, PLAY_TIME = 5, PLAY_FINISH = 6;
     private static final int FRAME_HEADER = 32;
 
     private static final Map<Long, Port> PORTS = new ConcurrentHashMap<>();
@@ -234,7 +234,7 @@ public class ShadowAvPlayerCodec {
         try {
             ReflectionHelpers.callStaticMethod(AvPlayerCodec.class, "nativeDecCallBack",
                     ClassParameter.from(int.class, (int) port),
-                    ClassParameter.from(int.class, f.video ? YUV420 : AUDIO),
+                    ClassParameter.from(int.class, (f.video ? DecType.YUV420 : DecType.AUDIO).getValue()),
                     ClassParameter.from(byte[].class, f.data),
                     ClassParameter.from(int.class, f.data.length),
                     ClassParameter.from(int.class, f.width),
@@ -249,10 +249,10 @@ public class ShadowAvPlayerCodec {
         }
     }
 
-    private static void recCallBack(long port, int event, long data) {
+    private static void recCallBack(long port, RecEventType event, long data) {
         ReflectionHelpers.callStaticMethod(AvPlayerCodec.class, "nativeRecCallBack",
                 ClassParameter.from(int.class, (int) port),
-                ClassParameter.from(int.class, event),
+                ClassParameter.from(int.class, event.getValue()),
                 ClassParameter.from(int.class, (int) data),
                 ClassParameter.from(int.class, 0));
     }
@@ -431,7 +431,7 @@ public class ShadowAvPlayerCodec {
             try {
                 rec = new AvRecording.Writer(new File(path));
             } catch (IOException | NullPointerException e) {
-                recCallBack(id, REC_OPEN_ERR, 0);
+                recCallBack(id, RecEventType.AVRecOpenErr, 0);
                 return -1;
             }
             recType = type;
@@ -451,10 +451,10 @@ public class ShadowAvPlayerCodec {
             }
             if (pts / 1000 > recSeconds) {
                 recSeconds = pts / 1000;
-                recCallBack(id, REC_TIME, recSeconds);
+                recCallBack(id, RecEventType.AVRecRetTime, recSeconds);
                 if (recLimit > 0 && recSeconds >= recLimit) {
                     stopRecord();
-                    recCallBack(id, REC_TIME_END, recSeconds);
+                    recCallBack(id, RecEventType.AVRecTimeEnd, recSeconds);
                 }
             }
         }
@@ -585,7 +585,7 @@ public class ShadowAvPlayerCodec {
                         entryIdx = 0;
                         gen++;
                         worker = null;
-                        recCallBack(id, PLAY_FINISH, Math.max(0, lastSec));
+                        recCallBack(id, RecEventType.AVRetPlayRecFinish, Math.max(0, lastSec));
                         return;
                     } else if (entryIdx >= index.size()) {
                         fileIdx++;
@@ -615,7 +615,7 @@ public class ShadowAvPlayerCodec {
                 synchronized (this) {
                     if (g == gen && sec != lastSec) {
                         lastSec = sec;
-                        recCallBack(id, PLAY_TIME, sec);
+                        recCallBack(id, RecEventType.AVRetPlayRecTime, sec);
                     }
                 }
             }
