@@ -22,22 +22,16 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -45,7 +39,6 @@ import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -231,7 +224,6 @@ public final class Phone {
         toastsSeen = ShadowToast.shownToastCount();
         lastReal = now();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaStoreProvider());
         String sdcard = System.getProperty("phone.sdcard");
         if (sdcard != null) {
             new File(sdcard).mkdirs();
@@ -241,49 +233,6 @@ public final class Phone {
         wifi(true);
         battery(85, 100);
         return RuntimeEnvironment.getApplication();
-    }
-
-    /**
-     * The phone's media store as the phone serves it to an app of the manifest's target SDK (23):
-     * a file is added by its path (_data) and found again by it. Robolectric's own media store
-     * refuses paths, as a phone does only for apps that target SDK 29 or later.
-     */
-    static final class MediaStoreProvider extends ContentProvider {
-        private final List<String> paths = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public synchronized Cursor query(Uri uri, String[] projection, String where, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.MediaColumns._ID});
-            int i = args == null || args.length == 0 ? -1 : paths.indexOf(args[0]);
-            if (i >= 0) c.addRow(new Object[]{i + 1});
-            return c;
-        }
-
-        @Override
-        public synchronized Uri insert(Uri uri, ContentValues values) {
-            paths.add(values.getAsString(MediaStore.MediaColumns.DATA));
-            return ContentUris.withAppendedId(uri, paths.size());
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String where, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String where, String[] args) {
-            return 0;
-        }
     }
 
     public static Application app() {

@@ -85,20 +85,16 @@ public class GLProgram {
 	 *                 5 (OpenGL ES 2.0 promises 8 units to a fragment shader, so no more fit)
 	 */
 	public GLProgram(int position) {
-		if (position < 0 || position > 1) {
-			throw new IllegalArgumentException("position must be 0 or 1: " + position);
-		}
 		firstTexUnit = position * 3;
 		coordBuffer = toFloatBuffer(coordVertices);
 		vertexBuffer = toFloatBuffer(squareVertices);
 	}
 
 	/**
-	 * True when the program is built in the current GL context. A lost context (after which
-	 * onSurfaceCreated runs again) takes the program with it, and this turns false.
+	 * True once buildProgram has built the program.
 	 */
 	public boolean isProgramBuilt() {
-		return isProgBuilt && GLES20.glIsProgram(program);
+		return isProgBuilt;
 	}
 
 	/**
@@ -128,9 +124,6 @@ public class GLProgram {
 	 * height bytes, u and v width/2 x height/2 bytes each.
 	 */
 	public void buildTextures(Buffer y, Buffer u, Buffer v, int width, int height) {
-		if (y == null || u == null || v == null || width <= 0 || height <= 0) {
-			return;
-		}
 		int uvWidth = width / 2;
 		int uvHeight = height / 2;
 		// Plane rows are packed; chroma rows of odd length are not 4-byte aligned.
@@ -186,9 +179,6 @@ public class GLProgram {
 	 * Sets where the frame is drawn: four x, y corners in the order of squareVertices.
 	 */
 	public void createBuffers(float[] vert) {
-		if (vert == null || vert.length < 8) {
-			return;
-		}
 		vertexBuffer = toFloatBuffer(vert);
 	}
 

@@ -73,6 +73,7 @@ public class MediaChildActivity extends BaseMvvmActivity<ActivityChildMediaBindi
         mPresenter.refreshMediaList();
         EventHelper.setClickListener(this, mBinding.deleteLayout, mBinding.shareLayout, mBinding.cancelLayout);
         mBinding.lvMedia.setOnItemClickListener(this);
+        mBinding.shareLayout.setVisibility(View.GONE);
         // A long press enters edit mode directly at state 1 without changing the header text.
         mBinding.lvMedia.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 

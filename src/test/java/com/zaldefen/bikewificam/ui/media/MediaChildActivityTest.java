@@ -1,10 +1,8 @@
 package com.zaldefen.bikewificam.ui.media;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.Collections;
 
 public class MediaChildActivityTest extends PhoneTest {
     static final long T = 1_704_103_200_000L;
@@ -83,9 +80,9 @@ public class MediaChildActivityTest extends PhoneTest {
     }
 
     @Test
-    public void longPressSelectsSharesThroughTheChooserAndCancelEnds() {
+    public void longPressSelectsAndCancelEnds() {
         MediaFiles.recording("a.avi", 0);
-        File b = MediaFiles.recording("b.avi", 0); // videos keep the folder's order: find b's row
+        MediaFiles.recording("b.avi", 0); // videos keep the folder's order: find b's row
         ListView lv = open(new Intent().putExtra("EXTRA_MIDEA_TYPE", 101), 2);
         int row = ((TextView) lv.getChildAt(0).findViewById(R.id.tv_file_name)).getText().equals("b.avi") ? 0 : 1;
         Phone.pick(1 - row, null, true);
@@ -98,14 +95,6 @@ public class MediaChildActivityTest extends PhoneTest {
         assertEquals("Select all", Phone.text("txt_edit"));
         MediaFiles.pick(row);
         assertEquals(1, checked(lv));
-
-        Phone.view("share_layout").performClick();
-        Intent chooser = shadowOf(Phone.app()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
-        assertEquals("video/*", send.getType());
-        assertEquals(Collections.singletonList(Uri.fromFile(b)), send.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
 
         Phone.tap("cancel_layout");
         assertFalse(Phone.view("bottom_layout").isShown());
