@@ -3,9 +3,7 @@ package com.zaldefen.bikewificam.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,6 +11,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.zaldefen.bikewificam.PhoneTest;
+import com.zaldefen.bikewificam.ui.main.HomeActivityBaseTest;
 import com.zaldefen.bikewificam.ui.main.SettingActivityCM;
 import com.zaldefen.bikewificam.ui.media.MediaChildActivity;
 import com.zaldefen.stubs.Camera;
@@ -30,8 +29,7 @@ public class RearActivityTest extends PhoneTest {
 
     /** RearActivity on the camera's Wi-Fi with storage allowed, once the cover is gone (live). */
     static RearActivity live() {
-        shadowOf(Phone.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HomeActivityBaseTest.grantStorage();
         RearActivity a = Phone.start(RearActivity.class);
         assertTrue("no live view", Phone.runUntil(() -> !Phone.view("cover_view").isShown(), 10000));
         return a;
@@ -46,7 +44,7 @@ public class RearActivityTest extends PhoneTest {
         assertTrue(id, done.getAsBoolean());
     }
 
-    static File[] files(String dir) {
+    public static File[] files(String dir) {
         File[] f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), dir).listFiles();
         return f == null ? new File[0] : f;
     }

@@ -72,7 +72,7 @@ public class HomeActivityBaseTest extends PhoneTest {
         return Phone.runUntil(() -> !Phone.text("time_text").equals("00:00"), 8000);
     }
 
-    private static void assertEnabled(boolean on, String... ids) {
+    public static void assertEnabled(boolean on, String... ids) {
         for (String id : ids) assertEquals(id, on, Phone.view(id).isEnabled());
     }
 

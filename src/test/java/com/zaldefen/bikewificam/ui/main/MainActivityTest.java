@@ -4,10 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.zaldefen.bikewificam.ui.RearActivityTest.files;
+import static com.zaldefen.bikewificam.ui.main.HomeActivityBaseTest.assertEnabled;
 
-import android.Manifest;
-import android.os.Environment;
 
 import com.zaldefen.bikewificam.PhoneTest;
 import com.zaldefen.bikewificam.ui.media.MediaActivity;
@@ -27,15 +26,6 @@ public class MainActivityTest extends PhoneTest {
     static void live() {
         Phone.start(MainActivity.class);
         assertTrue("not connected", Phone.runUntil(() -> Phone.view("take_photo").isEnabled(), 10000));
-    }
-
-    static void assertEnabled(boolean on, String... ids) {
-        for (String id : ids) assertEquals(id, on, Phone.view(id).isEnabled());
-    }
-
-    static File[] files(String dir) {
-        File[] f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), dir).listFiles();
-        return f == null ? new File[0] : f;
     }
 
     @Test
@@ -98,8 +88,7 @@ public class MainActivityTest extends PhoneTest {
 
     @Test
     public void recordShowsTheRunningTimeAndKeepsAnMp4OfASecondOrMore() {
-        shadowOf(Phone.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HomeActivityBaseTest.grantStorage();
         live();
         Phone.tap("take_video");
         assertEquals("00:00", Phone.text("time_text"));

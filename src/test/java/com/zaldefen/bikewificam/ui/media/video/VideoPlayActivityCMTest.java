@@ -1,11 +1,10 @@
 package com.zaldefen.bikewificam.ui.media.video;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
+import static com.zaldefen.bikewificam.ui.media.video.VideoPlayActivityTest.icon;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.widget.ImageButton;
 import android.widget.SeekBar;
 
 import com.zaldefen.bikewificam.PhoneTest;
@@ -20,10 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 public class VideoPlayActivityCMTest extends PhoneTest {
-
-    private static int icon() {
-        return shadowOf(((ImageButton) Phone.view("ibtn_play_pause")).getDrawable()).getCreatedFromResId();
-    }
 
     @Test
     public void playsPausesSeeksCapturesAndRestartsAtTheEnd() {

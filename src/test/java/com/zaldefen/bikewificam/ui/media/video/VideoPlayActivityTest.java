@@ -24,7 +24,7 @@ import java.io.File;
 
 public class VideoPlayActivityTest extends PhoneTest {
 
-    private static int icon() {
+    static int icon() {
         return shadowOf(((ImageButton) Phone.view("ibtn_play_pause")).getDrawable()).getCreatedFromResId();
     }
 
