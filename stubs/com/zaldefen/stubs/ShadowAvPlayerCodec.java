@@ -42,7 +42,7 @@ import java.util.function.ToLongFunction;
 
 @Implements(AvPlayerCodec.class)
 public class ShadowAvPlayerCodec {
-    // DecType and RecEventType values
+    // the 32-byte header (RecoderVideoFrameHeader) before each frame put to the player
     private static final int FRAME_HEADER = 32;
 
     private static final Map<Long, Port> PORTS = new ConcurrentHashMap<>();
