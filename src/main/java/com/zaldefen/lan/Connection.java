@@ -157,12 +157,13 @@ public abstract class Connection {
 	/**
 	 * Frames are delivered on the caller's thread while the set's lock is held. A slow callback
 	 * delays later frames. A callback that adds or removes stream callbacks from another thread
-	 * blocks until delivery ends.
+	 * blocks until delivery ends; on this thread it changes the set, not the copy being delivered
+	 * to.
 	 */
 	protected void streamCallback(final AvFrame avFrame) {
 
 		synchronized (frameCallbackSet) {
-			for (final OnAvFrameCallback callback : frameCallbackSet) {
+			for (final OnAvFrameCallback callback : new HashSet<>(frameCallbackSet)) {
 				callback.onAvFrame(avFrame);
 			}
 		}

@@ -144,6 +144,29 @@ public class LanConnectionTest extends PhoneTest {
         assertEquals("the last listener stops the stream", nb, b.size());
     }
 
+    /** Listeners that stop their own stream while a frame is delivered each get that frame. */
+    @Test
+    public void listenersStoppingDuringDeliveryEachGetTheFrame() {
+        LanConnection c = app();
+        List<AvFrame> got = Collections.synchronizedList(new ArrayList<>());
+        OnAvFrameCallback[] two = new OnAvFrameCallback[2];
+        boolean[] armed = {false}; // from the first frame both are listening to
+        for (int i = 0; i < 2; i++) {
+            int k = i;
+            two[k] = f -> {
+                if (!armed[0]) return;
+                got.add(f);
+                c.stopVideo(two[k]);
+            };
+            c.startVideo(two[k]);
+        }
+        synchronized (c.frameCallbackSet) { // not while a frame is delivered
+            armed[0] = true;
+        }
+        assertTrue(Phone.runUntil(() -> got.size() == 2, 10000));
+        assertSame(got.get(0), got.get(1));
+    }
+
     private static int audio(List<AvFrame> frames) {
         synchronized (frames) {
             return (int) frames.stream().filter(f -> f.nAVType == AvType.AUDIO && f.dwFrameRate == 8000).count();

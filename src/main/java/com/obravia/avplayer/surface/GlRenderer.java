@@ -209,9 +209,8 @@ public class GlRenderer implements GLSurfaceView.Renderer {
         Canvas cv=new Canvas();        
         
            android.graphics.Matrix matrix = new android.graphics.Matrix();
-          //左右翻转
-          matrix.postScale(-1, 1);
-          // postScale(-1, 1) mirrors left to right only.
+          // 上下翻转: glReadPixels gives the rows bottom-up.
+          matrix.postScale(1, -1);
           newbit = Bitmap.createBitmap(inBitmap, 0, 0, w, h, matrix, true);
           cv.drawBitmap(newbit, new Rect(0,0,w,h), new Rect(0,0,w,h) , null);
         return newbit;
@@ -322,22 +321,29 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 			int decWidth, int decHeight) {
 		synchronized (lockObj) {
 			if (decWidth != mVideoWidth || decHeight != mVideoHeight) {
+				if(yUVBufferThread != null){
+					yUVBufferThread.stopThread();
+				}
 				update(decWidth, decHeight);
 				startReceiveBuf = true; // 宽高改变时设为true,接收buf
-				// The previous thread is not stopped here, so more than one copy thread may poll
-				// the queue.
-				new YUVBufferThread().start();
+				yUVBufferThread = new YUVBufferThread();
+				yUVBufferThread.start();
 			}
 			
 			y.clear();
 			u.clear();
 			v.clear();
-			// The caller's arrays must fit the buffers sized for decWidth x decHeight, or put
-			// overflows.
-			y.put(by, 0, by.length);
-			u.put(bu, 0, bu.length);
-			v.put(bv, 0, bv.length);
+			// Each plane is copied a row at a time from its stride (sy, su), leaving out the
+			// padding past the width.
+			for (int row = 0; row < decHeight; row++) {
+				y.put(by, row * sy, decWidth);
+			}
+			for (int row = 0; row < decHeight / 2; row++) {
+				u.put(bu, row * su, decWidth / 2);
+				v.put(bv, row * su, decWidth / 2);
+			}
 		}		
+		mTargetSurface.requestRender();
 	}
 
 	public void clearGlCache() {
