@@ -5,7 +5,8 @@
  *
  * Settings (system properties, read at each use):
  *   camera.address  the camera's address, default 192.168.99.1 (the address MirrorApp names);
- *   camera.sd       the camera's SD card, a folder, default target/camera-sd.
+ *   camera.sd       the camera's SD card, a folder, default target/camera-sd;
+ *   camera.search   how long a device search waits for answers, ms, default 0.
  * Talk-back audio the camera receives is appended to <camera.sd>-talkback.pcm.
  * SD lists: a month is asked as "yyyyMM", a day as "yyyyMMdd" (only digits are read), and a
  * month's list gives its days as "yyyyMMdd"; a file's day is its last-modified day; day-list file
@@ -187,8 +188,15 @@ public final class Camera {
         return channels.containsKey(ch) ? settings : null;
     }
 
-    static synchronized int search(String type) {
-        return found = reachable && (type == null || TYPE.equalsIgnoreCase(type)) ? 1 : 0;
+    static int search(String type) {
+        try {
+            Thread.sleep(Long.getLong("camera.search", 0));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        synchronized (Camera.class) {
+            return found = reachable && (type == null || TYPE.equalsIgnoreCase(type)) ? 1 : 0;
+        }
     }
 
     static synchronized void found(int index, LanDevice device) {

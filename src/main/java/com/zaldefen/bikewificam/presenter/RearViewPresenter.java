@@ -243,15 +243,15 @@ public class RearViewPresenter implements Runnable, OnEventCallback,
 		return isCheckSucess;
 	}
 	
-	public boolean setSSID2Device(String wifiSSID) {
+	public boolean setSSID2Device(String wifiSSID, String password) {
 		boolean isCheckSucess=false;
 		if (checkWifiSSID(wifiSSID)) {
     		isCheckSucess=true;
 		// 1表示立即生效
     		int flag=1;
 			LanConnection connection = lanDevice.getConnection();
-			// flag 1 makes the change take effect immediately, with a fixed password.
-			connection.setDeviceAp(wifiSSID, "88888888", flag);
+			// flag 1 makes the change take effect immediately, with the password the caller gives.
+			connection.setDeviceAp(wifiSSID, password, flag);
 		}
 		return isCheckSucess;
 	}
@@ -264,18 +264,18 @@ public class RearViewPresenter implements Runnable, OnEventCallback,
 
 	Timer mTimer;
 	public void startVideo() {
-		// A fresh timer each start; it clears isConnect every second so decCallBack must keep
-		// setting it for the link to count as live.
-		mTimer=new Timer();
+		// A fresh timer each start with a device; it clears isConnect every second so decCallBack
+		// must keep setting it for the link to count as live.
 		lanDevice=MirrorApp.getInstance().lanDevice;
 		if (lanDevice != null) {
+			mTimer=new Timer();
 			isVideoStart = true;
 			LanConnection connection= lanDevice.getConnection();
 			connection.registerOnEventCallback(this);
 			connection.startVideo(this);
 			connection.setVideoQuality(1);
 			handler.sendEmptyMessage(101);
-			// The timer is cancelled only in stopVideo, and only when a device was set.
+			// The timer is cancelled in pauseVideo and stopVideo.
 			mTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -292,6 +292,7 @@ public class RearViewPresenter implements Runnable, OnEventCallback,
 					connection.unregisterOnEventCallback(this);
 					connection.stopVideo(this);
 					isVideoStart = false;
+					mTimer.cancel();
 				}
 
 	}
@@ -340,6 +341,9 @@ public class RearViewPresenter implements Runnable, OnEventCallback,
 	{
 		stopSearchLanDevices();
 		stopVideo();
+		releaseAudioTrack();
+		mediaPlayer.stop();
+		mediaPlayer.releasePort();
 	}
 	
 	public static void init() {
@@ -355,7 +359,8 @@ public class RearViewPresenter implements Runnable, OnEventCallback,
 
 	@Override
 	public void run() {
-
+		// The thread that runs the search, so that stopSearchLanDevices can end it.
+		searchThread = Thread.currentThread();
 		// Keeps searching in 2-second rounds until a device is found or the search is stopped;
 		// only the first device is used.
 		while (!isStopSearch) {

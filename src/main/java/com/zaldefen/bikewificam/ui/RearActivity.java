@@ -42,6 +42,7 @@ public class RearActivity extends RearViewActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         mVideoView.setDoubleTapListener(this);
         mVideoView.setOnTouchEventlistener(this);
+        mGlRenderer = mVideoView.getGlRenderer();
         mHandler = new Handler(Looper.getMainLooper());
     }
 
@@ -154,8 +155,8 @@ public class RearActivity extends RearViewActivity implements View.OnClickListen
                     // Pan is clamped before scaling so the picture edge cannot move inside the
                     // view.
                     mGlRenderer.transTo(tx, ty);
-                    // Passes the excess over 1.0, not the per-move delta.
-                    mGlRenderer.scaleBy(tScale);
+                    // Passes the clamped per-move delta, so the zoom stays within 1.0 ~ 2.0.
+                    mGlRenderer.scaleBy(scale);
                     Log.e("scale", "scale>>>" + scale + ", oldDist=" + oldDist + ", newDist=" + newDist);
                     break;
             }

@@ -188,6 +188,11 @@ public class RearViewActivity extends BaseActivity implements IRearView, View.On
             Point point = new Point();
             display.getSize(point);
             int playerWidth = point.x;
+            // 竖屏时视频区域按 4:3 显示
+            ViewGroup.LayoutParams params = mFlVideoViewContent.getLayoutParams();
+            params.width = playerWidth;
+            params.height = playerWidth / 4 * 3;
+            mFlVideoViewContent.setLayoutParams(params);
             // Single tap only hides the controls in landscape, so turning back to portrait must
             // bring them back; otherwise they would stay invisible and without listeners.
             if (!isCtrlShow) {

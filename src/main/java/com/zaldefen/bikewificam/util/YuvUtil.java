@@ -11,10 +11,10 @@ public class YuvUtil {
     public static byte[] reverseDataRear(byte[] data, int width, int height) {
         byte[] newData = new byte[data.length];
         int i = 0, j = 0; //番转后数组索引  行索引
-        // Per-chroma-plane size is width*height/4, e.g. 640x480 gives a 307200-byte Y plane and
+        // Each chroma plane is width/2 x height/2, e.g. 640x480 gives a 307200-byte Y plane and
         // 76800 bytes per chroma plane.
-        int wUV = width / 4;
-        int hUV = height / 4;
+        int wUV = width / 2;
+        int hUV = height / 2;
         //y
         for (j = height - 1; j >= 0; j--) {
             for (int i1 = 0; i1 < width; i1++) {
@@ -24,15 +24,15 @@ public class YuvUtil {
         //v
         int vStart = width * height;
         for (j = hUV - 1; j >= 0; j--) {
-            for (int i1 = 0; i1 < width; i1++) {
-                newData[i++] = data[j * width + i1 + vStart - 1];
+            for (int i1 = 0; i1 < wUV; i1++) {
+                newData[i++] = data[j * wUV + i1 + vStart];
             }
         }
         //u
         int uStart = width * height + (width * height / 4);
         for (j = hUV - 1; j >= 0; j--) {
-            for (int i1 = 0; i1 < width; i1++) {
-                newData[i++] = data[j * width + i1 + uStart - 1];
+            for (int i1 = 0; i1 < wUV; i1++) {
+                newData[i++] = data[j * wUV + i1 + uStart];
             }
         }
 
@@ -83,7 +83,7 @@ public class YuvUtil {
 
         for (int j = 0; j < imageWidth; ++j) {
             for (int i = 1; i <= imageHeight; ++i) {
-                yuv[n2++] = data[i * imageWidth - j];
+                yuv[n2++] = data[i * imageWidth - j - 1];
             }
         }
         //v
@@ -111,7 +111,7 @@ public class YuvUtil {
         int yUV = imageHeight / 2;
         for (int j = imageWidth; j > 0; --j) {
             for (int i = 0; i < imageHeight; ++i) {
-                yuv[n2++] = data[imageWidth * i + j];
+                yuv[n2++] = data[imageWidth * i + j - 1];
             }
         }
         int vStart = imageWidth * imageHeight;

@@ -232,6 +232,11 @@ public class MainVM extends BaseViewModel implements Runnable, OnEventCallback, 
                 }).compose(RxSchedulers.schedulersTransformer).subscribe(new Consumer<List<LanDevice>>() {
                     @Override
                     public void accept(List<LanDevice> lanDevices) throws Exception {
+                        // Searches overlap (one starts each second and may take two), so one
+                        // that ends after the camera was found starts nothing.
+                        if (MainVM.this.lanDevice != null) {
+                            return;
+                        }
                         for (LanDevice lanDevice : lanDevices) {
                             MainVM.this.lanDevice = lanDevice;
                             MirrorApp.getInstance().lanDevice = lanDevice;
@@ -270,8 +275,7 @@ public class MainVM extends BaseViewModel implements Runnable, OnEventCallback, 
 
         @Override
         public void run() {
-            // The loop runs only while isVideoStart is true. Nothing here ever sets it back to
-            // false, so this thread keeps polling once started.
+            // The loop runs only while isVideoStart is true; release sets it back to false.
             while (isVideoStart) {
                 LogUtil.e("zzkong", "run: 111111111111111111 decode");
 
@@ -357,6 +361,23 @@ public class MainVM extends BaseViewModel implements Runnable, OnEventCallback, 
             System.arraycopy(vheader, 0, result, 0, vheader.length);
             System.arraycopy(data, 0, result, vheader.length, data.length);
             mediaPlayer.putFrame(result, result.length, 1);
+        }
+    }
+
+    /**
+     * When the screen is destroyed: ends the search, the decode thread, the stream and the player,
+     * and frees the battery receiver and the sounds.
+     */
+    public void release() {
+        compositeDisposable.dispose();
+        isVideoStart = false;
+        mActivity.unregisterReceiver(mReceiver);
+        mSoundPool.release();
+        mediaPlayer.stop();
+        mediaPlayer.releasePort();
+        if (lanDevice != null) {
+            lanDevice.getConnection().unregisterOnEventCallback(this);
+            lanDevice.getConnection().stopVideo(this);
         }
     }
 

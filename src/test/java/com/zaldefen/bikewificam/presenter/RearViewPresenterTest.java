@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.obravia.avplayer.GosMediaPlayer;
 import com.obravia.avplayer.contact.RecEventType;
 import com.zaldefen.bikewificam.PhoneTest;
 import com.zaldefen.bikewificam.ui.main.HomeActivityBase;
@@ -38,6 +39,27 @@ public class RearViewPresenterTest extends PhoneTest {
             expected.add(stamp + "_1.jpg");
         }
         assertEquals(expected, files("image"));
+    }
+
+    /** Video paused and started again keeps one timer running; leaving Home frees the player. */
+    @Test
+    public void pauseAndStartKeepOneTimerAndLeavingFreesThePlayer() {
+        HomeActivityBase home = live();
+        RearViewPresenter presenter = ReflectionHelpers.getField(home, "mRearViewPresenter");
+        long timers = timers();
+        presenter.pauseVideo();
+        presenter.startVideo();
+        Phone.run(300);
+        assertEquals(timers, timers());
+        GosMediaPlayer player = ReflectionHelpers.getField(presenter, "mediaPlayer");
+        Phone.back();
+        assertTrue(home.isDestroyed());
+        assertEquals(-1L, (long) ReflectionHelpers.getField(player, "port"));
+    }
+
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && t.getName().startsWith("Timer-")).count();
     }
 
     /** A recording stopped before its first second is deleted; at 15:00 the file is closed and a new one started. */

@@ -14,6 +14,8 @@ import com.zaldefen.bikewificam.PhoneTest;
 import com.zaldefen.bikewificam.ui.main.HomeActivityBaseTest;
 import com.zaldefen.bikewificam.ui.main.SettingActivityCM;
 import com.zaldefen.bikewificam.ui.media.MediaChildActivity;
+import com.zaldefen.bikewificam.views.gl.GlRenderer;
+import com.zaldefen.bikewificam.views.video.VideoView;
 import com.zaldefen.stubs.Camera;
 import com.zaldefen.stubs.Phone;
 
@@ -147,18 +149,39 @@ public class RearActivityTest extends PhoneTest {
         Phone.run(400);
         assertEquals(0f, controls.getAlpha(), 0f);
         assertFalse(Phone.view("ibtn_capture").hasOnClickListeners());
+        GlRenderer gl = ((VideoView) Phone.view("video_view")).getGlRenderer();
         for (float zoom : new float[] {2f, 4f, 1f}) {
             doubleTap(Phone.view("video_view"));
-            Object renderer = ReflectionHelpers.getField(Phone.view("video_view"), "mGlRenderer");
-            assertEquals(zoom, ReflectionHelpers.<Float>callInstanceMethod(renderer, "getScale"), 0f);
+            assertEquals(zoom, gl.getScale(), 0f);
         }
         assertEquals("a double tap is no single tap", 0f, controls.getAlpha(), 0f);
+        // a pinch from 100 to 200 px apart zooms by 0.1 a move, up to 2
+        a.onTouch(pinch(MotionEvent.ACTION_POINTER_DOWN, 100));
+        for (int k = 0; k < 3; k++) a.onTouch(pinch(MotionEvent.ACTION_MOVE, 200));
+        assertEquals(1.3f, gl.getScale(), 0.001f);
+        for (int k = 0; k < 10; k++) a.onTouch(pinch(MotionEvent.ACTION_MOVE, 200));
+        assertEquals(2f, gl.getScale(), 0.001f);
         Phone.rotate(false);
         Phone.run(400);
         assertEquals(1f, controls.getAlpha(), 0f);
         assertTrue(Phone.view("ibtn_capture").hasOnClickListeners());
         assertFalse(Phone.view("title_bar").isShown());
         assertTrue((a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+    }
+
+    /** Two fingers dist px apart. */
+    static MotionEvent pinch(int action, float dist) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = 100 + i * dist;
+            coords[i].y = 100;
+        }
+        long t = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(t, t, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     /** Two taps 100 ms apart with the event times set, so a busy machine cannot split them. */

@@ -311,6 +311,7 @@ public class HomeActivityBase extends BaseActivity implements IRearView, View.On
 			mReceiver = null;
 		}
 		mRearViewPresenter.release();
+		mSoundPool.release();
 		// Static unInit comes after the instance release, the reverse of the order used in
 		// onCreate.
 		RearViewPresenter.unInit();

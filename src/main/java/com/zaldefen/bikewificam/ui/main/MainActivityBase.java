@@ -58,9 +58,8 @@ public class MainActivityBase extends BaseMvvmActivity<ActivityMainBinding> impl
         mBinding.takePhoto.setEnabled(false);
         mBinding.takeVideo.setEnabled(false);
         mBinding.takeReverse.setEnabled(false);
-        // Only a true value is handled: capture buttons are enabled and the album, playback and
-        // setting buttons are disabled. A false value changes nothing, so the buttons keep their
-        // last state.
+        // True enables the capture buttons and disables the album, playback and setting buttons;
+        // false (the connection dropped) turns both groups back to how the screen starts.
         mainVM.connected.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
 
             @Override
@@ -86,6 +85,20 @@ public class MainActivityBase extends BaseMvvmActivity<ActivityMainBinding> impl
                     mBinding.albumImg.setEnabled(false);
                     mBinding.videoImg.setEnabled(false);
                     mBinding.settingImg.setEnabled(false);
+                } else {
+                    mBinding.takePhoto.setBackgroundResource(R.drawable.btn_snapshot_disable);
+                    mBinding.takeVideo.setBackgroundResource(R.drawable.btn_record_disable);
+                    mBinding.takeReverse.setBackgroundResource(R.drawable.btn_mirror_image_disable);
+                    mBinding.takePhoto.setEnabled(false);
+                    mBinding.takeVideo.setEnabled(false);
+                    mBinding.takeReverse.setEnabled(false);
+
+                    mBinding.albumImg.setBackgroundResource(R.drawable.photo_select);
+                    mBinding.videoImg.setBackgroundResource(R.drawable.playback_select);
+                    mBinding.settingImg.setBackgroundResource(R.drawable.setting_select);
+                    mBinding.albumImg.setEnabled(true);
+                    mBinding.videoImg.setEnabled(true);
+                    mBinding.settingImg.setEnabled(true);
                 }
             }
         });
@@ -130,6 +143,12 @@ public class MainActivityBase extends BaseMvvmActivity<ActivityMainBinding> impl
     @Override
     public void onSingleTap() {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mainVM.release();
     }
 
     /**

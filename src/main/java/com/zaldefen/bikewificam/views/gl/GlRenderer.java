@@ -275,8 +275,8 @@ public class GlRenderer implements GLSurfaceView.Renderer {
     	bb.position(0);
     	Bitmap bitmap = null;
     	t = System.currentTimeMillis();
-		// The 4-byte RGBA buffer is copied into an ARGB_4444 bitmap.
-		bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_4444);
+		// The 4-byte RGBA buffer is copied into a bitmap of 4 bytes a pixel.
+		bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		bitmap.copyPixelsFromBuffer(bb);
 		bitmap = convertBitmap(bitmap);
 		Log.d("GlRender", "----create time="+(System.currentTimeMillis()-t) );
@@ -288,8 +288,8 @@ public class GlRenderer implements GLSurfaceView.Renderer {
         Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas();  
         android.graphics.Matrix matrix = new android.graphics.Matrix();  
-        // Mirrors the image horizontally.
-        matrix.postScale(-1, 1);   //镜像水平翻转  
+        // Flips the image vertically, as glReadPixels gives the rows bottom-up.
+        matrix.postScale(1, -1);
         Bitmap newBitmap2 = Bitmap.createBitmap(srcBitmap, 0, 0, w, h, matrix, true);  
         canvas.drawBitmap(newBitmap2,  
                 new Rect(0, 0, w, h),   //bitmap矩形  
@@ -392,22 +392,31 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 
     public void update(byte[] srcY, byte[] srcU,byte[] srcV, int yStride, int uvStride, int decWidth, int decHeight) {
     	synchronized (lockObj) {
-			if (decWidth != mVideoWidth || decHeight != mVideoHeight) {            	
+			if (decWidth != mVideoWidth || decHeight != mVideoHeight) {
+				if(yUVBufferThread!=null){
+					yUVBufferThread.stopThread();
+				}
                 this.update(decWidth, decHeight);
                 startReceiveBuf = true;
-                new YUVBufferThread().start();
+                yUVBufferThread = new YUVBufferThread();
+                yUVBufferThread.start();
             }
 			// Throws NullPointerException if called after stopRenderData without a size change,
 			// because the buffers stay null.
 			y.clear();
         	u.clear();
         	v.clear();
-        	// Stride arguments are ignored; each source array is copied whole and must not exceed
-        	// its plane size.
-        	y.put(srcY, 0, srcY.length);
-        	u.put(srcU, 0,srcU.length);
-        	v.put(srcV, 0,srcV.length);
+        	// Each plane is copied a row at a time from its stride, leaving out the padding past
+        	// the width.
+        	for (int row = 0; row < decHeight; row++) {
+        		y.put(srcY, row * yStride, decWidth);
+        	}
+        	for (int row = 0; row < decHeight / 2; row++) {
+        		u.put(srcU, row * uvStride, decWidth / 2);
+        		v.put(srcV, row * uvStride, decWidth / 2);
+        	}
 		}
+		mTargetSurface.requestRender();
     }
     
     /**

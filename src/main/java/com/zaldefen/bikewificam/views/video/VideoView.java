@@ -254,6 +254,10 @@ public int getReverse(){
         return this.mSurfaceView;
     }
 
+    public GlRenderer getGlRenderer() {
+        return this.mGlRenderer;
+    }
+
     public interface OnSingleTapListener {
         void onSingleTap();
     }

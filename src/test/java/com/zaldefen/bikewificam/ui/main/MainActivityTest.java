@@ -11,6 +11,7 @@ import static com.zaldefen.bikewificam.ui.main.HomeActivityBaseTest.assertEnable
 import com.zaldefen.bikewificam.PhoneTest;
 import com.zaldefen.bikewificam.ui.media.MediaActivity;
 import com.zaldefen.bikewificam.ui.setting.SettingActivity;
+import com.zaldefen.bikewificam.viewmodel.MainVM;
 import com.zaldefen.stubs.Camera;
 import com.zaldefen.stubs.Phone;
 
@@ -49,6 +50,32 @@ public class MainActivityTest extends PhoneTest {
         Phone.tap("take_reverse");
         assertTrue(Phone.runUntil(() -> ReflectionHelpers.<Boolean>getField(
                 ReflectionHelpers.getStaticField(Camera.class, "settings"), "flip"), 5000));
+        MainVM vm = ReflectionHelpers.getField(Phone.current(), "mainVM");
+        vm.connected.set(false); // the connection drops
+        assertEnabled(false, "take_photo", "take_video", "take_reverse");
+        assertEnabled(true, "album_img", "video_img", "setting_img");
+    }
+
+    /** Searches overlap (one a second, each 1.5 s): the video starts once, and leaving the screen ends it. */
+    @Test
+    public void overlappingSearchesStartTheVideoOnceAndLeavingEndsIt() {
+        long before = decodeThreads();
+        System.setProperty("camera.search", "1500");
+        try {
+            live();
+            Phone.run(2500); // the search that began before the camera was found ends too
+        } finally {
+            System.clearProperty("camera.search");
+        }
+        assertEquals(before + 1, decodeThreads());
+        Phone.back();
+        Phone.run(300);
+        assertEquals(before, decodeThreads());
+    }
+
+    private static long decodeThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && t.getClass().getName().endsWith("MainVM$DecodeThread")).count();
     }
 
     @Test
