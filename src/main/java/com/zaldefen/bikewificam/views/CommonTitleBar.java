@@ -178,12 +178,17 @@ public class CommonTitleBar extends RelativeLayout implements View.OnClickListen
     }
   }
 
+  /** The pending slides of the checkbox and the delete button, dropped when the mode changes again. */
+  private Runnable checkboxSlide, deleteSlide;
+
   private void handleEidtLayout(final boolean idedit) {
 
     // When entering edit mode the checkbox moves at 0 ms and the delete button at 200 ms. When
     // leaving, the order is reversed. The two controls therefore animate one after the other
-    // instead of together.
-    postDelayed(new Runnable() {
+    // instead of together. Slides still pending from the last change are dropped first.
+    removeCallbacks(checkboxSlide);
+    removeCallbacks(deleteSlide);
+    postDelayed(checkboxSlide = new Runnable() {
       @Override
       public void run() {
         AnimatorSet animatorSet = new AnimatorSet();
@@ -201,7 +206,7 @@ public class CommonTitleBar extends RelativeLayout implements View.OnClickListen
       }
     }, idedit ? 0 : 200);
 
-    postDelayed(new Runnable() {
+    postDelayed(deleteSlide = new Runnable() {
       @Override
       public void run() {
         AnimatorSet animatorSet = new AnimatorSet();

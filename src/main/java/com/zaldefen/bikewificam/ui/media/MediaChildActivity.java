@@ -270,6 +270,9 @@ public class MediaChildActivity extends BaseMvvmActivity<ActivityChildMediaBindi
                 uri = ctx.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return uri;
     }
     private void handleDeleteFile() {

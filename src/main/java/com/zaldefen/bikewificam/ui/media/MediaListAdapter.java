@@ -99,6 +99,8 @@ public class MediaListAdapter extends BaseAdapter {
 			// time.
 			holder.tvModifyTime.setText(info.recTime);
 
+			// A picture this recycled row was still loading must not land on the video row.
+			Glide.clear(holder.ivMedia);
 			holder.ivMedia.setImageResource(R.drawable.video_record_img);
 		}
 

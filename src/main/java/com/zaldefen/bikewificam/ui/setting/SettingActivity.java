@@ -148,6 +148,15 @@ public class SettingActivity extends BaseActivity implements SettingCommonTitleB
     }
 
     @Override
+    protected void onStart() {
+        // Registered again when the screen comes back, as onStop removes it.
+        super.onStart();
+        if (lanDevice != null) {
+            lanDevice.getConnection().registerOnEventCallback(this);
+        }
+    }
+
+    @Override
     protected void onStop() {
         // The listener is removed on stop, so results arriving while the screen is hidden are not
         // handled here.

@@ -8,11 +8,14 @@ import com.zaldefen.bikewificam.R;
 import com.zaldefen.bikewificam.ui.main.HomeActivityBase;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
 
 public class SplashActivityBase extends BaseMvvmActivity {
+    private Disposable timer;
+
      @Override
     protected int getLayoutId() {
         return R.layout.activity_splash;
@@ -36,7 +39,7 @@ public class SplashActivityBase extends BaseMvvmActivity {
     protected void create(Bundle savedInstanceState) {
         // The first interval tick fires after the 2 second initial delay; take(1) ends the stream
         // so the home screen opens once.
-        Observable.interval(2, 1, TimeUnit.SECONDS).take(1).subscribe(new Consumer<Long>() {
+        timer = Observable.interval(2, 1, TimeUnit.SECONDS).take(1).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) throws Exception {
                 readyGoFinish(HomeActivityBase.class);
@@ -44,5 +47,11 @@ public class SplashActivityBase extends BaseMvvmActivity {
         });
     }
 
+    /** Leaving the splash before the two seconds are up drops the timer. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.dispose();
+    }
 
 }

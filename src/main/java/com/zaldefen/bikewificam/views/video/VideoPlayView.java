@@ -182,10 +182,10 @@ public class VideoPlayView extends RelativeLayout {
     public boolean onTouchEvent(MotionEvent event) {
 
 
-        // Both branches defer to the superclass; the detector runs only for its callbacks.
+        // A gesture the detector takes is consumed, so the moves after the down reach it too.
         if (detector.onTouchEvent(event)) {
 
-            return super.onTouchEvent(event);
+            return true;
         }
 
         return super.onTouchEvent(event);

@@ -147,6 +147,11 @@ public class MediaActivityTest extends PhoneTest {
         Phone.tap("btn_right_edit");
         assertFalse(checked(lv, 0) || checked(lv, 1));
         Phone.tap("btn_right_edit");
+        Phone.view("btn_right_edit").performClick(); // edit, and cancel within 200 ms: delete ends hidden and off
+        Phone.view("btn_right_edit").performClick();
+        Phone.run(500);
+        assertFalse(Phone.view("btn_delete").isEnabled());
+        assertEquals(0f, Phone.view("btn_delete").getAlpha(), 0f);
         MediaFiles.pick(0);
         assertTrue(Phone.current() instanceof PicShowActivity);
     }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 
 import com.zaldefen.bikewificam.PhoneTest;
 import com.zaldefen.stubs.Camera;
@@ -40,6 +42,8 @@ public class SettingActivityTest extends PhoneTest {
     public void showsTheCameraAccessPointAndChangesIt() {
         open(SettingActivity.class, Camera.DEFAULT_AP_SSID, Camera.DEFAULT_AP_PASSWORD);
         assertEquals("Wi-Fi", Phone.text("tv_main_title"));
+        Phone.start(new Intent(Phone.app(), Activity.class)); // another screen comes on top and goes
+        Phone.back();
         assertEquals("Notice: Change failed", done("N123456789012345678901234567890123", "secret99"));
         assertEquals(Camera.DEFAULT_AP_SSID, Camera.apSsid());
         assertEquals("Notice: Changed successfully", done(" RoadCam ", "secret99 "));

@@ -82,6 +82,15 @@ public abstract class PicPagerAdapter extends PagerAdapter {
         return view == object;
     }
 
+    /**
+     * Every page is built again after a notify, so a refreshed list shows at each position the
+     * picture it now holds.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public int getCount() {
         return mediaInfos.size();

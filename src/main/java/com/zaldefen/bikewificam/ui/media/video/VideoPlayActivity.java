@@ -483,7 +483,10 @@ public class VideoPlayActivity extends BaseActivity implements IVideoPlayView, V
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        return false;
+        // The Surface made for this texture is freed, and true lets the view free the texture;
+        // onSurfaceTextureAvailable makes both again.
+        this.surface.release();
+        return true;
     }
 
     @Override
@@ -641,28 +644,30 @@ public class VideoPlayActivity extends BaseActivity implements IVideoPlayView, V
                 int sec = Calendar.getInstance().get(Calendar.SECOND);
                 // Captures within the same second get a running _N suffix to avoid overwriting.
                 // Only the seconds field is compared, so a capture exactly one minute later also
-                // counts as the same second. captureSecond and fileCount are shared across capture
-                // threads without synchronization.
-                if (sec == captureSecond) {
-                    ++fileCount;
-                    picPath = FileUtils.getPicDir() + File.separator + simpleDateFormat.format(new Date(System.currentTimeMillis())) + "_" + fileCount + ".jpg";
-                } else {
-                    fileCount = 0;
-                    picPath = FileUtils.getPicDir() + File.separator + simpleDateFormat.format(new Date(System.currentTimeMillis())) + ".jpg";
+                // counts as the same second. captureSecond, fileCount and the date format are
+                // shared across capture threads, so one thread names its file at a time.
+                synchronized (VideoPlayActivity.this) {
+                    if (sec == captureSecond) {
+                        ++fileCount;
+                        picPath = FileUtils.getPicDir() + File.separator + simpleDateFormat.format(new Date(System.currentTimeMillis())) + "_" + fileCount + ".jpg";
+                    } else {
+                        fileCount = 0;
+                        picPath = FileUtils.getPicDir() + File.separator + simpleDateFormat.format(new Date(System.currentTimeMillis())) + ".jpg";
+                    }
+                    captureSecond = sec;
                 }
-                captureSecond = sec;
                 try {
                     File picFile = new File(picPath);
                     if (picFile.exists()) {
                         picFile.delete();
                     } else {
                         // The file is deleted if it exists, and the FileOutputStream below
-                        // recreates it. The image is written as PNG despite the .jpg name, and the
-                        // quality value of 90 has no effect for PNG.
+                        // recreates it. The image is written as JPEG at quality 90, as its name
+                        // says.
                         picFile.createNewFile();
                     }
                     FileOutputStream out = new FileOutputStream(picFile);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                     out.flush();
                     out.close();
                     isSuccess = true;
@@ -703,13 +708,15 @@ public class VideoPlayActivity extends BaseActivity implements IVideoPlayView, V
 
         @Override
         public void run() {
-            if (mMediaPlayer != null && !isTouch) {
-                // Before API 17 there is no isDestroyed(), so the mDestroyed flag set in onDestroy
-                // stands in for it.
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 && !mDestroyed) {
-                    syncSeekBar();
-                } else if (!VideoPlayActivity.this.isDestroyed()) {
-                    syncSeekBar();
+            synchronized (VideoPlayActivity.this) {
+                if (mMediaPlayer != null && !isTouch) {
+                    // Before API 17 there is no isDestroyed(), so the mDestroyed flag set in
+                    // onDestroy stands in for it.
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 && !mDestroyed) {
+                        syncSeekBar();
+                    } else if (!VideoPlayActivity.this.isDestroyed()) {
+                        syncSeekBar();
+                    }
                 }
             }
         }
@@ -741,14 +748,17 @@ public class VideoPlayActivity extends BaseActivity implements IVideoPlayView, V
 
     @Override
     protected void onDestroy() {
-        // Cancel the timer before releasing the player, so no sync task reads a released
-        // MediaPlayer.
+        // Cancel the timer before releasing the player, and release under the lock a running
+        // sync task holds, so no sync task reads a released MediaPlayer.
         super.onDestroy();
         mDestroyed = true;
         cancelTimer();
-        mMediaPlayer.stop();
-        mMediaPlayer.release();
-        mMediaPlayer = null;
+        synchronized (this) {
+            mMediaPlayer.stop();
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+        mSoundPool.release();
     }
 
     private void startTimer() {

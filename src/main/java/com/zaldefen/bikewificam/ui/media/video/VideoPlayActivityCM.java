@@ -236,23 +236,36 @@ public class VideoPlayActivityCM extends BaseActivity implements IVideoPlayView,
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Runs after super.onDestroy and also after the back button already released the port, so
-        // the player sees stop, close and release twice in that case.
+        // Runs after super.onDestroy and also after onPause and the back button already stopped
+        // the player, so it sees stop and close again then.
         mMediaPlayer.stop();
         mMediaPlayer.closePlayRec();
         mMediaPlayer.releasePort();
+        mSoundPool.release();
 
     }
 
     boolean isOnResumePlay = true;
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        // Nothing plays while the screen is away; onResume opens the file again.
+        mMediaPlayer.stop();
+        mMediaPlayer.closePlayRec();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
-        // Reopens the file on every resume; the returned total length sets both seek bar ranges
-        // and total-time labels.
+        // Reopens the file on every resume, playing from the start; the returned total length
+        // sets both seek bar ranges and total-time labels.
         max = (int) mMediaPlayer.openPlayRec(filePath, 102);
         mMediaPlayer.start(100);
+        isComplete = false;
+        isOnResumePlay = true;
+        mIbtnPlay.setImageResource(R.drawable.slt_video_pause);
+        mIbtnPlay_land.setImageResource(R.drawable.slt_video_pause);
         mSeekBar.setMax(max);
         mSeekBar_land.setMax(max);
         mTvTotalTime.setText(DateUtil.getTime(max));

@@ -7,11 +7,16 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.zaldefen.bikewificam.PhoneTest;
+import com.zaldefen.bikewificam.presenter.PicShowPresenter;
 import com.zaldefen.bikewificam.ui.media.MediaFiles;
+import com.zaldefen.bikewificam.util.FileUtils;
 import com.zaldefen.bikewificam.views.MyPhotoView;
 import com.zaldefen.stubs.Phone;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
 
 public class PicShowActivityTest extends PhoneTest {
     static final long T = 1_704_103_200_000L;
@@ -55,6 +60,14 @@ public class PicShowActivityTest extends PhoneTest {
         Phone.touch(photo, 30);
         Phone.run(500);
         assertTrue(photo.getScale() > 1.5f);
+
+        // a.jpg deleted and the list read again: the page shown is made anew for b.jpg
+        new File(FileUtils.getPicDir(), "a.jpg").delete();
+        ReflectionHelpers.<PicShowPresenter>getField(Phone.current(), "mShowPresenter").getPicMediaInfoList("b.jpg");
+        assertTrue(Phone.runUntil(() -> pager.getAdapter().getCount() == 2, 5000));
+        Phone.run(300);
+        assertEquals("b.jpg", Phone.text("tv_file_name"));
+        assertNotSame(photo, shown(pager));
 
         Phone.tap("ibtn_back");
         assertNull(Phone.current());

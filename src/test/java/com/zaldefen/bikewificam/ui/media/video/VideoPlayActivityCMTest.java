@@ -3,8 +3,10 @@ package com.zaldefen.bikewificam.ui.media.video;
 import static org.junit.Assert.*;
 import static com.zaldefen.bikewificam.ui.media.video.VideoPlayActivityTest.icon;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.view.MotionEvent;
 import android.widget.SeekBar;
 
 import com.zaldefen.bikewificam.PhoneTest;
@@ -61,6 +63,19 @@ public class VideoPlayActivityCMTest extends PhoneTest {
         assertEquals(0, bar.getProgress());
         Phone.tap("ibtn_play_pause");
         assertTrue(Phone.runUntil(() -> bar.getProgress() >= 1, 5000));
+
+        Phone.start(new Intent(Phone.app(), Activity.class)); // another screen on top: nothing plays
+        int away = bar.getProgress();
+        Phone.run(1500);
+        assertEquals(away, bar.getProgress());
+        Phone.back(); // back: the recording plays from the start, and the button pauses it
+        assertEquals(R.drawable.slt_video_pause, icon());
+        assertTrue(Phone.runUntil(() -> bar.getProgress() == 1, 3000));
+        Phone.tap("ibtn_play_pause");
+        assertEquals(R.drawable.slt_video_play, icon());
+
+        // a drag on the player's view: it takes the down, so the moves come to it too
+        assertTrue(Phone.view("surface_view").onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
 
         Phone.back();
         assertNull(Phone.current());
