@@ -29,9 +29,9 @@ public abstract class Connection {
 	 * Each proxy is a single-thread pool, so commands submitted to the same channel run one at a
 	 * time in submission order.
 	 */
-	protected ThreadManager.ThreadPoolProxy AM_SingalPoolProxy = ThreadManager.getSinglePool("PM_CHANNEL_THREAD");
+	protected ThreadManager.ThreadPoolProxy AM_SingalPoolProxy = ThreadManager.getSinglePool("AM_CHANNEL_THREAD");
 
-	protected ThreadManager.ThreadPoolProxy PM_SingalPoolProxy = ThreadManager.getSinglePool("AM_CHANNEL_THREAD");
+	protected ThreadManager.ThreadPoolProxy PM_SingalPoolProxy = ThreadManager.getSinglePool("PM_CHANNEL_THREAD");
 
 	public abstract LanDevice getLanDevice();
 
@@ -50,33 +50,30 @@ public abstract class Connection {
 	}
 
 	/**
-	 * Routes a command by its channel type. 100 goes to the AM queue, 101 to the PM queue, and 102
-	 * is routed by command. Any other type is dropped silently, so the command never runs and no
-	 * result is posted.
+	 * Routes a command by its channel type. AM_CHANNEL goes to the AM queue, PM_CHANNEL to the PM
+	 * queue, and NO_CHANNEL is routed by command. Any other type is dropped silently, so the
+	 * command never runs and no result is posted.
 	 */
 	protected void submit(BaseResponse response) {
 
 		switch (response.getChannelType()) {
 
-		// AM channel
-		case 100:
+		case BaseResponse.AM_CHANNEL:
 			AM_SingalPoolProxy.execute(response);
 			break;
-		// PM channel
-		case 101:
+		case BaseResponse.PM_CHANNEL:
 			PM_SingalPoolProxy.execute(response);
 			break;
-		// no specific channel
-		case 102:
+		case BaseResponse.NO_CHANNEL:
 			// Channel releases join the queue of the channel they close, so they run only after
 			// commands already queued on that channel.
 			if (response.getPlatCmd() == BaseResult.PlatCmd.releaseAmChannel) {
 				AM_SingalPoolProxy.execute(response);
 			} else if (response.getPlatCmd() == BaseResult.PlatCmd.releasePmChannel) {
-				// Other channel-less commands each get a new thread, so they are neither ordered
-				// nor limited in number.
 				PM_SingalPoolProxy.execute(response);
 			} else
+				// Other channel-less commands each get a new thread, so they are neither ordered
+				// nor limited in number.
 				new Thread(response).start();
 			break;
 		default:

@@ -302,9 +302,9 @@ public abstract class LanConnection extends Connection {
 	public boolean setDeviceWifi(String ssid, String psw, int level) {
 
 		// Shares its response type with setDeviceAp. The only difference is the trailing argument:
-		// 11 here, 10 there.
+		// TYPE_WIFI_SETTING here, TYPE_AP_SETTING there.
 		BaseResponse<BaseResult> resp = new SetDeviceWifiInfoResponse(session, ssid, psw, level,
-				11) {
+				SetDeviceWifiInfoResponse.TYPE_WIFI_SETTING) {
 
 					@Override
 					public void onResponseResult(BaseResult result) {
@@ -335,9 +335,9 @@ public abstract class LanConnection extends Connection {
 			info.setWifiSsid(ssid);
 			info.setPassword(psw);
 			info.setSignalLevel(level);
-			// Passes the same 11 as setDeviceWifi, so the synchronous and asynchronous calls send
-			// the same request.
-			if (session.NativeSetWifiInfo(channel, info, 11) == 0) {
+			// Passes the same TYPE_WIFI_SETTING as setDeviceWifi, so the synchronous and asynchronous
+			// calls send the same request.
+			if (session.NativeSetWifiInfo(channel, info, SetDeviceWifiInfoResponse.TYPE_WIFI_SETTING) == 0) {
 				result = true;
 			}
 		}
@@ -346,9 +346,9 @@ public abstract class LanConnection extends Connection {
 
 	public boolean setDeviceAp(String ssid, String psw, int level) {
 
-		// Same request as setDeviceWifi except that the trailing argument is 10.
+		// Same request as setDeviceWifi except that the trailing argument is TYPE_AP_SETTING.
 		BaseResponse<BaseResult> resp = new SetDeviceWifiInfoResponse(session, ssid, psw, level,
-				10) {
+				SetDeviceWifiInfoResponse.TYPE_AP_SETTING) {
 
 					@Override
 					public void onResponseResult(BaseResult result) {
@@ -425,8 +425,7 @@ public abstract class LanConnection extends Connection {
 
 		DataCarrier data = new DataCarrier();
 		int code = session.NativeTransmit(session.checkPmChannel(), info, data);
-		TransmitResult result = new TransmitResult(code, data.strData);
-		return result;
+		return new TransmitResult(code, data.strData);
 	}
 
 	/**

@@ -80,7 +80,7 @@ public abstract class LanSession {
     }
 
     public synchronized int checkAmChannel() {
-        Log.e("checkPmChannel", "checkAmChannel::" + addr + "||" + port + "||" + deviceId + "||" + userName + "||"
+        Log.e("checkAmChannel", "checkAmChannel::" + addr + "||" + port + "||" + deviceId + "||" + userName + "||"
                 + "***" + "||" + this);
         // Same lazy create and retry rule as checkPmChannel, for the AV channel.
         return avChannel >= 0 ? avChannel : (avChannel = NativeAMCreateChannel(addr, port, deviceId, userName,

@@ -36,7 +36,6 @@ public abstract class DeleteFileResponse  extends BaseResponse<BaseResult> {
 	@Override
 	protected int doResquest(int channel) {
 		// A nonzero native result goes to getFailedData as the error code.
-		int retVal = session.NativeDeleteFile(channel, fileName);
-		return retVal;
+		return session.NativeDeleteFile(channel, fileName);
 	}
 }

@@ -47,12 +47,12 @@ public abstract class GetFileListForDayResponse extends
 	protected int doResquest(int channel) {
 		// Native code fills this list for the given day and fileType; entries are copied only when
 		// the call returns 0.
-		List<FileDay> d = new ArrayList<FileDay>();
+		List<FileDay> files = new ArrayList<FileDay>();
 		int retVal = session.NativeGetVideoListForDay(channel, dayTime,
-				fileType, d);
+				fileType, files);
 		if (retVal == 0) {
 			data = new ArrayList<FileDay>();
-			for (FileDay f : d) {
+			for (FileDay f : files) {
 				FileDay fileDay = new FileDay();
 				// Throws if an entry's file name is null.
 				fileDay.file = new String(f.file);
@@ -60,7 +60,7 @@ public abstract class GetFileListForDayResponse extends
 				data.add(fileDay);
 			}
 		}
-		d.clear();
+		files.clear();
 		return retVal;
 	}
 

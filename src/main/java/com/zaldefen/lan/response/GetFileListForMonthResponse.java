@@ -41,12 +41,12 @@ public abstract class GetFileListForMonthResponse extends
 	protected int doResquest(int channel) {
 
 		// The native call fills this list with one entry per day of the month given by dayTime.
-		List<FileMonth> d = new ArrayList<FileMonth>();
-		int retVal = session.NativeGetVideoListForMonth(channel, dayTime, d);
+		List<FileMonth> days = new ArrayList<FileMonth>();
+		int retVal = session.NativeGetVideoListForMonth(channel, dayTime, days);
 
 		if (retVal == 0) {
 			data = new ArrayList<FileMonth>();
-			for (FileMonth f : d) {
+			for (FileMonth f : days) {
 				FileMonth fileMonth = new FileMonth();
 				fileMonth.count = f.count;
 				// Throws if native code left the day null.
@@ -54,7 +54,7 @@ public abstract class GetFileListForMonthResponse extends
 				data.add(fileMonth);
 			}
 		}
-		d.clear();
+		days.clear();
 		return retVal;
 	}
 

@@ -31,7 +31,6 @@ public abstract class PtzCtrlResponse extends BaseResponse<BaseResult> {
 	@Override
 	protected int doResquest(int channel) {
 		// ptz is a native command code passed on unchecked; its nonzero result is the error code.
-		int retVal = session.NativeSetPTZ(channel, ptz);
-		return retVal;
+		return session.NativeSetPTZ(channel, ptz);
 	}
 }

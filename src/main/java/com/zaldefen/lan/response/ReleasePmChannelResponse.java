@@ -11,33 +11,31 @@ public abstract class ReleasePmChannelResponse extends BaseResponse<BaseResult>{
 
 	public ReleasePmChannelResponse(LanSession session) {
 
-		// The extra constructor argument 102 is passed through to BaseResponse unchanged; its
-		// meaning is defined there.
-		super(session, 102, BaseResult.PlatCmd.releasePmChannel);
+		super(session, NO_CHANNEL, BaseResult.PlatCmd.releasePmChannel);
 
 	}
 
 	/**
-	 * @param requestCode
+	 * @param responseCode
 	 *            成功返回值
 	 * @return 成功的实体
 	 */
 	@Override
-	protected BaseResult getSuccessData(int requestCode) {
+	protected BaseResult getSuccessData(int responseCode) {
 
-		return new BaseResult(BaseResult.PlatCmd.releasePmChannel, requestCode);
+		return new BaseResult(BaseResult.PlatCmd.releasePmChannel, responseCode);
 
 	}
 
 	/**
-	 * @param requestCode
+	 * @param responseCode
 	 *            失败返回值
 	 * @return 失败的实体
 	 */
 	@Override
-	protected BaseResult getFailedData(int requestCode) {
+	protected BaseResult getFailedData(int responseCode) {
 
-		return new BaseResult(BaseResult.PlatCmd.releasePmChannel, requestCode);
+		return new BaseResult(BaseResult.PlatCmd.releasePmChannel, responseCode);
 	}
 
 	/**

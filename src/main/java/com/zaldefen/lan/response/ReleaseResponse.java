@@ -10,31 +10,31 @@ public abstract class ReleaseResponse extends BaseResponse<BaseResult>{
 
 	public ReleaseResponse(LanSession session) {
 
-		super(session, 102, BaseResult.PlatCmd.release);
+		super(session, NO_CHANNEL, BaseResult.PlatCmd.release);
 
 	}
 
 	/**
-	 * @param requestCode
+	 * @param responseCode
 	 *            成功返回值
 	 * @return 成功的实体
 	 */
 	@Override
-	protected BaseResult getSuccessData(int requestCode) {
+	protected BaseResult getSuccessData(int responseCode) {
 
-		return new BaseResult(BaseResult.PlatCmd.release, requestCode);
+		return new BaseResult(BaseResult.PlatCmd.release, responseCode);
 
 	}
 
 	/**
-	 * @param requestCode
+	 * @param responseCode
 	 *            失败返回值
 	 * @return 失败的实体
 	 */
 	@Override
-	protected BaseResult getFailedData(int requestCode) {
+	protected BaseResult getFailedData(int responseCode) {
 
-		return new BaseResult(BaseResult.PlatCmd.release, requestCode);
+		return new BaseResult(BaseResult.PlatCmd.release, responseCode);
 	}
 
 	/**

@@ -17,26 +17,26 @@ public abstract class ResetFactoryResponse extends BaseResponse<BaseResult>{
 	}
 
 	/**
-	 * @param requestCode
+	 * @param responseCode
 	 *            成功返回值
 	 * @return 成功的实体
 	 */
 	@Override
-	protected BaseResult getSuccessData(int requestCode) {
+	protected BaseResult getSuccessData(int responseCode) {
 
-		return new BaseResult(BaseResult.PlatCmd.resetFactory, requestCode);
+		return new BaseResult(BaseResult.PlatCmd.resetFactory, responseCode);
 
 	}
 
 	/**
-	 * @param requestCode
+	 * @param responseCode
 	 *            失败返回值
 	 * @return 失败的实体
 	 */
 	@Override
-	protected BaseResult getFailedData(int requestCode) {
+	protected BaseResult getFailedData(int responseCode) {
 
-		return new BaseResult(BaseResult.PlatCmd.resetFactory, requestCode);
+		return new BaseResult(BaseResult.PlatCmd.resetFactory, responseCode);
 	}
 
 	/**
@@ -51,7 +51,6 @@ public abstract class ResetFactoryResponse extends BaseResponse<BaseResult>{
 
 	 	// The native return code is passed straight back, so 0 means success and a negative value
 	 	// is an error code from LanSession.
-	 	int requestCode = session.NativeResetFactory(channelIndex);
-	 	return requestCode;
+	 	return session.NativeResetFactory(channelIndex);
 	}
 }

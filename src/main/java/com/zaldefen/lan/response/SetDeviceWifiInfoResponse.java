@@ -48,27 +48,25 @@ public abstract class SetDeviceWifiInfoResponse extends BaseResponse<BaseResult>
 		wifiInfo.setSignalLevel(level);
 
 		// 0 means success; any other value is an error code from LanSession.
-		int retVal = session.NativeSetWifiInfo(channelIndex, wifiInfo, type);
-
-		return retVal;
+		return session.NativeSetWifiInfo(channelIndex, wifiInfo, type);
 	}
 
 	/**
 	 * 成功时数据
 	 */
 	@Override
-	protected BaseResult getSuccessData(int requestCode) {
+	protected BaseResult getSuccessData(int responseCode) {
 
-		return new BaseResult(cmd, requestCode);
+		return new BaseResult(cmd, responseCode);
 	}
 
 	/**
 	 * 失败时数据
 	 */
 	@Override
-	protected BaseResult getFailedData(int requestCode) {
+	protected BaseResult getFailedData(int responseCode) {
 
-		return new BaseResult(cmd, requestCode);
+		return new BaseResult(cmd, responseCode);
 	}
 
 }

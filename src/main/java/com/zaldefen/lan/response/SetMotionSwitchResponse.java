@@ -22,28 +22,28 @@ public abstract class SetMotionSwitchResponse extends BaseResponse<BaseResult> {
 	}
 
 	/**
-	 * @param requestCode
+	 * @param responseCode
 	 *            成功返回值
 	 * @return 成功的实体
 	 */
 	@Override
-	protected BaseResult getSuccessData(int requestCode) {
+	protected BaseResult getSuccessData(int responseCode) {
 
 		// The command is named directly rather than through cmd; both hold setMotionSwitch because
 		// the constructor passes that value.
-		return new BaseResult(BaseResult.PlatCmd.setMotionSwitch, requestCode);
+		return new BaseResult(BaseResult.PlatCmd.setMotionSwitch, responseCode);
 
 	}
 
 	/**
-	 * @param requestCode
+	 * @param responseCode
 	 *            失败返回值
 	 * @return 失败的实体
 	 */
 	@Override
-	protected BaseResult getFailedData(int requestCode) {
+	protected BaseResult getFailedData(int responseCode) {
 
-		return new BaseResult(BaseResult.PlatCmd.setMotionSwitch, requestCode);
+		return new BaseResult(BaseResult.PlatCmd.setMotionSwitch, responseCode);
 	}
 
 	/**
@@ -57,9 +57,7 @@ public abstract class SetMotionSwitchResponse extends BaseResponse<BaseResult> {
 	protected int doResquest(int channelIndex) {
 
 		// 0 means success; a negative value is an error code from LanSession.
-		int retVal = session.NativeSetMotionSwitch(channelIndex, switchStatus, level);
-
-		return retVal;
+		return session.NativeSetMotionSwitch(channelIndex, switchStatus, level);
 	}
 
 }

@@ -28,26 +28,26 @@ public abstract class SetTempSwitchResponse extends BaseResponse<BaseResult>{
 	}
 
 	/**
-	 * @param requestCode
+	 * @param responseCode
 	 *            底层返回码
 	 * @return 存储请求成功返回码的实体类
 	 */
 	@Override
-	protected BaseResult getSuccessData(int requestCode) {
+	protected BaseResult getSuccessData(int responseCode) {
 
-		return new BaseResult(cmd, requestCode);
+		return new BaseResult(cmd, responseCode);
 
 	}
 
 	/**
-	 * @param requestCode
+	 * @param responseCode
 	 *            底层返回码
 	 * @return 存储请求失败返回码的实体类
 	 */
 	@Override
-	protected BaseResult getFailedData(int requestCode) {
+	protected BaseResult getFailedData(int responseCode) {
 
-		return new BaseResult(cmd, requestCode);
+		return new BaseResult(cmd, responseCode);
 
 	}
 

@@ -18,28 +18,28 @@ public abstract class SetVideoBrightnessResponse extends BaseResponse<BaseResult
 	}
 
 	/**
-	 * @param requestCode
+	 * @param responseCode
 	 *            成功返回值
 	 * @return 成功的实体
 	 */
 	@Override
-	protected BaseResult getSuccessData(int requestCode) {
+	protected BaseResult getSuccessData(int responseCode) {
 
 		// The command is named directly; it matches cmd, which the constructor sets to
 		// setVideoBrightness.
-		return new BaseResult(BaseResult.PlatCmd.setVideoBrightness, requestCode);
+		return new BaseResult(BaseResult.PlatCmd.setVideoBrightness, responseCode);
 
 	}
 
 	/**
-	 * @param requestCode
+	 * @param responseCode
 	 *            失败返回值
 	 * @return 失败的实体
 	 */
 	@Override
-	protected BaseResult getFailedData(int requestCode) {
+	protected BaseResult getFailedData(int responseCode) {
 
-		return new BaseResult(BaseResult.PlatCmd.setVideoBrightness, requestCode);
+		return new BaseResult(BaseResult.PlatCmd.setVideoBrightness, responseCode);
 
 	}
 

@@ -12,34 +12,32 @@ public abstract class SetVideoQualityResponse extends BaseResponse<BaseResult> {
 
 	public SetVideoQualityResponse(LanSession session, int type) {
 
-		// The extra argument 100 is passed through to BaseResponse unchanged, like the other
-		// stream requests.
-		super(session, 100, BaseResult.PlatCmd.setVideoQuality);
+		super(session, AM_CHANNEL, BaseResult.PlatCmd.setVideoQuality);
 		this.type = type;
 		
 	}
 
 	/**
-	 * @param requestCode
+	 * @param responseCode
 	 *            成功返回值
 	 * @return 成功的实体
 	 */
 	@Override
-	protected BaseResult getSuccessData(int requestCode) {
+	protected BaseResult getSuccessData(int responseCode) {
 
-		return new BaseResult(BaseResult.PlatCmd.setVideoQuality, requestCode);
+		return new BaseResult(BaseResult.PlatCmd.setVideoQuality, responseCode);
 
 	}
 
 	/**
-	 * @param requestCode
+	 * @param responseCode
 	 *            失败返回值
 	 * @return 失败的实体
 	 */
 	@Override
-	protected BaseResult getFailedData(int requestCode) {
+	protected BaseResult getFailedData(int responseCode) {
 
-		return new BaseResult(BaseResult.PlatCmd.setVideoQuality, requestCode);
+		return new BaseResult(BaseResult.PlatCmd.setVideoQuality, responseCode);
 	}
 
 	/**

@@ -10,7 +10,7 @@ public abstract class StartAudioResponse extends BaseResponse<BaseResult> {
 
 	public StartAudioResponse(LanSession session) {
 
-		super(session, 100, BaseResult.PlatCmd.startAudio);
+		super(session, AM_CHANNEL, BaseResult.PlatCmd.startAudio);
 
 	}
 
@@ -26,31 +26,29 @@ public abstract class StartAudioResponse extends BaseResponse<BaseResult> {
 
 		// The code is the client return code passed back through native code: 0 means success, any
 		// other value means failure.
-		int retVal = session.NativeAMOpenAudioStream(channelIndex);
-
-		return retVal;
+		return session.NativeAMOpenAudioStream(channelIndex);
 	}
 
 	/**
-	 * @param requestCode
+	 * @param responseCode
 	 *            底层返回码
 	 * @return 存储请求成功返回码的实体类
 	 */
 	@Override
-	protected BaseResult getSuccessData(int requestCode) {
+	protected BaseResult getSuccessData(int responseCode) {
 
-		return new BaseResult(cmd, requestCode);
+		return new BaseResult(cmd, responseCode);
 	}
 
 	/**
-	 * @param requestCode
+	 * @param responseCode
 	 *            底层返回码
 	 * @return 存储请求失败返回码的实体类
 	 */
 	@Override
-	protected BaseResult getFailedData(int requestCode) {
+	protected BaseResult getFailedData(int responseCode) {
 
-		return new BaseResult(cmd, requestCode);
+		return new BaseResult(cmd, responseCode);
 	}
 
 }

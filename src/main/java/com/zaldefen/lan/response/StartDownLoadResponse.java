@@ -21,16 +21,16 @@ public abstract class StartDownLoadResponse extends BaseResponse<BaseResult> {
 	}
 
 	@Override
-	protected BaseResult getSuccessData(int requestCode) {
+	protected BaseResult getSuccessData(int responseCode) {
 
-		return new BaseResult(BaseResult.PlatCmd.startDownload, requestCode);
+		return new BaseResult(BaseResult.PlatCmd.startDownload, responseCode);
 
 	}
 
 	@Override
-	protected BaseResult getFailedData(int requestCode) {
+	protected BaseResult getFailedData(int responseCode) {
 
-		return new BaseResult(BaseResult.PlatCmd.startDownload, requestCode);
+		return new BaseResult(BaseResult.PlatCmd.startDownload, responseCode);
 
 	}
 
@@ -38,9 +38,7 @@ public abstract class StartDownLoadResponse extends BaseResponse<BaseResult> {
 	protected int doResquest(int channelIndex) {
 
 		// The native return code is returned unchanged.
-		int code = session.NativeStartDownloadVideo(channelIndex, info);
-
-		return code;
+		return session.NativeStartDownloadVideo(channelIndex, info);
 	}
 
 }

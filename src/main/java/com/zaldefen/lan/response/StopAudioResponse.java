@@ -10,7 +10,7 @@ public abstract class StopAudioResponse extends BaseResponse<BaseResult> {
 
 	public StopAudioResponse(LanSession session) {
 
-		super(session, 100, BaseResult.PlatCmd.stopAudio);
+		super(session, AM_CHANNEL, BaseResult.PlatCmd.stopAudio);
 
 	}
 
@@ -25,31 +25,29 @@ public abstract class StopAudioResponse extends BaseResponse<BaseResult> {
 	protected int doResquest(int channelIndex) {
 
 		// 0 means success; any other value means failure.
-		int retVal = session.NativeAMCloseAudioStream(channelIndex);
-
-		return retVal;
+		return session.NativeAMCloseAudioStream(channelIndex);
 	}
 
 	/**
-	 * @param requestCode
+	 * @param responseCode
 	 *            底层返回码
 	 * @return 存储请求成功返回码的实体类
 	 */
 	@Override
-	protected BaseResult getSuccessData(int requestCode) {
+	protected BaseResult getSuccessData(int responseCode) {
 
-		return new BaseResult(cmd, requestCode);
+		return new BaseResult(cmd, responseCode);
 	}
 
 	/**
-	 * @param requestCode
+	 * @param responseCode
 	 *            底层返回码
 	 * @return 存储请求失败返回码的实体类
 	 */
 	@Override
-	protected BaseResult getFailedData(int requestCode) {
+	protected BaseResult getFailedData(int responseCode) {
 
-		return new BaseResult(cmd, requestCode);
+		return new BaseResult(cmd, responseCode);
 	}
 
 }

@@ -20,16 +20,16 @@ public abstract class StopDownloadResponse extends BaseResponse<BaseResult> {
 	}
 
 	@Override
-	protected BaseResult getSuccessData(int requestCode) {
+	protected BaseResult getSuccessData(int responseCode) {
 
-		return new BaseResult(BaseResult.PlatCmd.stopDownload, requestCode);
+		return new BaseResult(BaseResult.PlatCmd.stopDownload, responseCode);
 
 	}
 
 	@Override
-	protected BaseResult getFailedData(int requestCode) {
+	protected BaseResult getFailedData(int responseCode) {
 
-		return new BaseResult(BaseResult.PlatCmd.stopDownload, requestCode);
+		return new BaseResult(BaseResult.PlatCmd.stopDownload, responseCode);
 
 	}
 
@@ -37,9 +37,7 @@ public abstract class StopDownloadResponse extends BaseResponse<BaseResult> {
 	protected int doResquest(int channelIndex) {
 
 		// The native return code is returned unchanged.
-		int code = session.NativeStopDownloadVideo(channelIndex, info);
-
-		return code;
+		return session.NativeStopDownloadVideo(channelIndex, info);
 	}
 
 }

@@ -10,32 +10,32 @@ public abstract class StopVideoResponse extends BaseResponse<BaseResult> {
 
 	public StopVideoResponse(LanSession session) {
 
-		super(session, 100, BaseResult.PlatCmd.stopVideo);
+		super(session, AM_CHANNEL, BaseResult.PlatCmd.stopVideo);
 
 	}
 
 	/**
-	 * @param requestCode
+	 * @param responseCode
 	 *            底层返回码
 	 * @return 存储请求成功返回码的实体类
 	 */
 
 	@Override
-	protected BaseResult getSuccessData(int requestCode) {
+	protected BaseResult getSuccessData(int responseCode) {
 
-		return new BaseResult(cmd, requestCode);
+		return new BaseResult(cmd, responseCode);
 	}
 
 	/**
-	 * @param requestCode
+	 * @param responseCode
 	 *            底层返回码
 	 * @return 存储请求失败返回码的实体类
 	 */
 
 	@Override
-	protected BaseResult getFailedData(int requestCode) {
+	protected BaseResult getFailedData(int responseCode) {
 
-		return new BaseResult(cmd, requestCode);
+		return new BaseResult(cmd, responseCode);
 	}
 
 	/**
@@ -49,9 +49,7 @@ public abstract class StopVideoResponse extends BaseResponse<BaseResult> {
 	protected int doResquest(int channelIndex) {
 
 		// 0 means success; any other value means failure.
-		int retVal = session.NativeAMCloseVideoStream(channelIndex);
-
-		return retVal;
+		return session.NativeAMCloseVideoStream(channelIndex);
 
 	}
 

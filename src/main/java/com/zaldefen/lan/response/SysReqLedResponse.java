@@ -12,34 +12,32 @@ public abstract class SysReqLedResponse extends BaseResponse<BaseResult>{
 
 	public SysReqLedResponse(LanSession session, int type) {
 
-		// The extra argument 101 is passed through to BaseResponse unchanged, the same value used
-		// by SysReqRecordResponse.
-		super(session, 101, BaseResult.PlatCmd.sysReqLed);
+		super(session, PM_CHANNEL, BaseResult.PlatCmd.sysReqLed);
 		this.type = type;
 		
 	}
 
 	/**
-	 * @param requestCode
+	 * @param responseCode
 	 *            底层返回码
 	 * @return 存储请求成功返回码的实体类
 	 */
 	@Override
-	protected BaseResult getSuccessData(int requestCode) {
+	protected BaseResult getSuccessData(int responseCode) {
 
-		return new BaseResult(cmd, requestCode);
+		return new BaseResult(cmd, responseCode);
 
 	}
 
 	/**
-	 * @param requestCode
+	 * @param responseCode
 	 *            底层返回码
 	 * @return 存储请求失败返回码的实体类
 	 */
 	@Override
-	protected BaseResult getFailedData(int requestCode) {
+	protected BaseResult getFailedData(int responseCode) {
 
-		return new BaseResult(cmd, requestCode);
+		return new BaseResult(cmd, responseCode);
 
 	}
 
@@ -54,9 +52,7 @@ public abstract class SysReqLedResponse extends BaseResponse<BaseResult>{
 	protected int doResquest(int channelIndex) {
 
 		// 0 means success; a negative value is an error code from LanSession.
-		int retVal = session.NativeSysReqLed(channelIndex, type);
-
-		return retVal;
+		return session.NativeSysReqLed(channelIndex, type);
 
 	}
 

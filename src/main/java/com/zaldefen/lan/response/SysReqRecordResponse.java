@@ -13,34 +13,32 @@ public abstract class SysReqRecordResponse extends BaseResponse<BaseResult>{
 
 	public SysReqRecordResponse(LanSession session, int type) {
 
-		// The extra argument 101 is passed through to BaseResponse unchanged, the same value used
-		// by SysReqLedResponse.
-		super(session, 101, BaseResult.PlatCmd.sysReqRecord);
+		super(session, PM_CHANNEL, BaseResult.PlatCmd.sysReqRecord);
 		this.type = type;
 		
 	}
 
 	/**
-	 * @param requestCode
+	 * @param responseCode
 	 *            底层返回码
 	 * @return 存储请求成功返回码的实体类
 	 */
 	@Override
-	protected BaseResult getSuccessData(int requestCode) {
+	protected BaseResult getSuccessData(int responseCode) {
 
-		return new BaseResult(cmd, requestCode);
+		return new BaseResult(cmd, responseCode);
 
 	}
 
 	/**
-	 * @param requestCode
+	 * @param responseCode
 	 *            底层返回码
 	 * @return 存储请求失败返回码的实体类
 	 */
 	@Override
-	protected BaseResult getFailedData(int requestCode) {
+	protected BaseResult getFailedData(int responseCode) {
 
-		return new BaseResult(cmd, requestCode);
+		return new BaseResult(cmd, responseCode);
 
 	}
 
@@ -55,9 +53,7 @@ public abstract class SysReqRecordResponse extends BaseResponse<BaseResult>{
 	protected int doResquest(int channelIndex) {
 
 		// 0 means success; a negative value is an error code from LanSession.
-		int retVal = session.NativeSysReqRecord(channelIndex, type);
-
-		return retVal;
+		return session.NativeSysReqRecord(channelIndex, type);
 
 	}
 

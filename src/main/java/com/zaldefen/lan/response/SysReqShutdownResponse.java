@@ -10,31 +10,31 @@ public abstract class SysReqShutdownResponse extends BaseResponse<BaseResult>{
 
 	public SysReqShutdownResponse(LanSession session) {
 
-		super(session, 100, BaseResult.PlatCmd.sysReqShutdown);
+		super(session, AM_CHANNEL, BaseResult.PlatCmd.sysReqShutdown);
 
 	}
 
 	/**
-	 * @param requestCode
+	 * @param responseCode
 	 *            底层返回码
 	 * @return 存储请求成功返回码的实体类
 	 */
 	@Override
-	protected BaseResult getSuccessData(int requestCode) {
+	protected BaseResult getSuccessData(int responseCode) {
 
-		return new BaseResult(cmd, requestCode);
+		return new BaseResult(cmd, responseCode);
 
 	}
 
 	/**
-	 * @param requestCode
+	 * @param responseCode
 	 *            底层返回码
 	 * @return 存储请求失败返回码的实体类
 	 */
 	@Override
-	protected BaseResult getFailedData(int requestCode) {
+	protected BaseResult getFailedData(int responseCode) {
 
-		return new BaseResult(cmd, requestCode);
+		return new BaseResult(cmd, responseCode);
 
 	}
 
@@ -49,9 +49,7 @@ public abstract class SysReqShutdownResponse extends BaseResponse<BaseResult>{
 	protected int doResquest(int channelIndex) {
 
 		// The native return code is returned unchanged.
-		int retVal = session.NativeSysReqShutdown(channelIndex);
-
-		return retVal;
+		return session.NativeSysReqShutdown(channelIndex);
 
 	}
 

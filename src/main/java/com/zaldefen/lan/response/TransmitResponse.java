@@ -21,17 +21,17 @@ public abstract class TransmitResponse extends BaseResponse<TransmitResult> {
 	}
 
 	@Override
-	protected TransmitResult getSuccessData(int requestCode) {
+	protected TransmitResult getSuccessData(int responseCode) {
 
-		return new TransmitResult(requestCode, data.strData);
+		return new TransmitResult(responseCode, data.strData);
 	}
 
 	@Override
-	protected TransmitResult getFailedData(int requestCode) {
+	protected TransmitResult getFailedData(int responseCode) {
 
 		// The failure result still carries whatever reply text native code wrote, which may be
 		// empty.
-		return new TransmitResult(requestCode, data.strData);
+		return new TransmitResult(responseCode, data.strData);
 	}
 
 	@Override
@@ -41,10 +41,7 @@ public abstract class TransmitResponse extends BaseResponse<TransmitResult> {
 		// result.
 		data = new DataCarrier();
 
-		int requestCode =session.NativeTransmit(channelIndex, requestTransmit, data);
-	
-		
-		return requestCode;
+		return session.NativeTransmit(channelIndex, requestTransmit, data);
 	}
 
 }
