@@ -95,8 +95,8 @@ public class GLFrameSurface extends GLSurfaceView {
 	}
 
 	// 设置可以允许其双指捏合缩放
-	public void setEnableZoom(boolean a) {
-		enableZoom = a;
+	public void setEnableZoom(boolean enable) {
+		enableZoom = enable;
 	}
 
 	// 实现上下左右滑动和双指捏合缩放
@@ -174,8 +174,7 @@ public class GLFrameSurface extends GLSurfaceView {
 			case MotionEvent.ACTION_POINTER_UP:	//手指1 抬起为 6 ； 手指2 抬起为 262
 				// The comment above gives 262 for the second finger lifting; that case keeps
 				// pointer 0 as the anchor, and any other value takes pointer 1.
-				int status=262; 
-				if(status==action){
+				if(action == MotionEvent.ACTION_POINTER_2_UP){
 					first_x = event.getX(0);
 					first_y = event.getY(0);
 				}else{

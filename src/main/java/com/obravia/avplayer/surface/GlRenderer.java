@@ -205,15 +205,15 @@ public class GlRenderer implements GLSurfaceView.Renderer {
         int h = inBitmap.getHeight();        
  
         
-        Bitmap newbit=Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        Canvas cv=new Canvas();        
+        Bitmap flippedBitmap=Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas=new Canvas();        
         
            android.graphics.Matrix matrix = new android.graphics.Matrix();
           // 上下翻转: glReadPixels gives the rows bottom-up.
           matrix.postScale(1, -1);
-          newbit = Bitmap.createBitmap(inBitmap, 0, 0, w, h, matrix, true);
-          cv.drawBitmap(newbit, new Rect(0,0,w,h), new Rect(0,0,w,h) , null);
-        return newbit;
+          flippedBitmap = Bitmap.createBitmap(inBitmap, 0, 0, w, h, matrix, true);
+          canvas.drawBitmap(flippedBitmap, new Rect(0,0,w,h), new Rect(0,0,w,h) , null);
+        return flippedBitmap;
 }
 
 	private int addI;
@@ -309,7 +309,7 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 
 		}
 
-		mBufQueue.offer(new YUVBuffer((ByteBuffer)buf));
+		mBufQueue.offer(new YUVBuffer(buf));
 	}
 	
 	private byte []yByteArr;
@@ -317,7 +317,7 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 	private byte []vByteArr;
 
 	// update YUV byte arr
-	public void update(byte[] by, byte[] bu, byte[] bv, int sy, int su,
+	public void update(byte[] srcY, byte[] srcU, byte[] srcV, int yStride, int uvStride,
 			int decWidth, int decHeight) {
 		synchronized (lockObj) {
 			if (decWidth != mVideoWidth || decHeight != mVideoHeight) {
@@ -333,14 +333,14 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 			y.clear();
 			u.clear();
 			v.clear();
-			// Each plane is copied a row at a time from its stride (sy, su), leaving out the
+			// Each plane is copied a row at a time from its stride (yStride, uvStride), leaving out the
 			// padding past the width.
 			for (int row = 0; row < decHeight; row++) {
-				y.put(by, row * sy, decWidth);
+				y.put(srcY, row * yStride, decWidth);
 			}
 			for (int row = 0; row < decHeight / 2; row++) {
-				u.put(bu, row * su, decWidth / 2);
-				v.put(bv, row * su, decWidth / 2);
+				u.put(srcU, row * uvStride, decWidth / 2);
+				v.put(srcV, row * uvStride, decWidth / 2);
 			}
 		}		
 		mTargetSurface.requestRender();
@@ -376,8 +376,8 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 		clearGlCache();
 	}
 
-	public void setScale(int i) {
-		addI += i;
+	public void setScale(int delta) {
+		addI += delta;
 		mTargetSurface.requestRender();		
 	}
 

@@ -5,17 +5,17 @@ import android.util.Log;
 public class Utils {
 	private static final String TAG = "Utils";
 	/**
-	 * All logging goes through this flag; LOGE prefixes the message with its first argument.
+	 * All logging goes through this flag; LOGE logs the message followed by the value.
 	 */
 	private static boolean isPrint = true;
-	public static void LOGD(String s) {
+	public static void LOGD(String msg) {
 		if (isPrint) {
-			Log.d(TAG, s);
+			Log.d(TAG, msg);
 		}
 	}
-	public static void LOGE(String a, String s) {
+	public static void LOGE(String msg, String val) {
 		if (isPrint) {
-			Log.e(TAG, a + s);
+			Log.e(TAG, msg + val);
 		}
 	}
 }

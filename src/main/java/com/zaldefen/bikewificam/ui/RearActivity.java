@@ -74,13 +74,13 @@ public class RearActivity extends RearViewActivity implements View.OnClickListen
             multiple = 1.5;
             // Height is a fixed 720 base, so at 1.5 on a 1080-wide screen the frame becomes 1620 x
             // 1080.
-            setScaleXX(with, 720, multiple);
+            setScaledSize(with, 720, multiple);
         } else if (multiple == 1.5) {
             multiple = 2.5;
-            setScaleXX(with, 720, multiple);
+            setScaledSize(with, 720, multiple);
         } else if (multiple == 2.5) {
             multiple = 1.0;
-            setScaleXX(with, 720, multiple);
+            setScaledSize(with, 720, multiple);
         }
         // Scroll back to the origin so a smaller frame is not left offset from a larger zoom.
         mVideoView.scrollTo(0, 0);
@@ -88,7 +88,7 @@ public class RearActivity extends RearViewActivity implements View.OnClickListen
     }
 
     //放大缩小
-    private void setScaleXX(int w, int h, double multiple) {
+    private void setScaledSize(int w, int h, double multiple) {
         ViewGroup.LayoutParams lp = mFlVideoViewContent.getLayoutParams();
         lp.width = (int) (w * multiple);
         lp.height = (int) (h * multiple);
@@ -215,14 +215,14 @@ public class RearActivity extends RearViewActivity implements View.OnClickListen
             // keeps turned video inside the screen.
             if (mVideoView.getReverse() == 1 ||
                     mVideoView.getReverse() == 3) {
-                mVideoView.setScaleXX(getWindow().getWindowManager().getDefaultDisplay().getHeight(), getWindow().getWindowManager().getDefaultDisplay().getHeight(), 1.0);
+                mVideoView.setScaledSize(getWindow().getWindowManager().getDefaultDisplay().getHeight(), getWindow().getWindowManager().getDefaultDisplay().getHeight(), 1.0);
             }
 
         } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             Log.d("videoview", "video width=" + mVideoView.getLayoutParams().width + ", height==" + mVideoView.getLayoutParams().height);
             if (mVideoView.getReverse() == 1 ||
                     mVideoView.getReverse() == 3) {
-                mVideoView.setScaleXX(getWindow().getWindowManager().getDefaultDisplay().getHeight(), getWindow().getWindowManager().getDefaultDisplay().getHeight(), 1.0);
+                mVideoView.setScaledSize(getWindow().getWindowManager().getDefaultDisplay().getHeight(), getWindow().getWindowManager().getDefaultDisplay().getHeight(), 1.0);
             }
         }
     }

@@ -151,13 +151,13 @@ public class RearViewActivity extends BaseActivity implements IRearView, View.On
                 //每次双击依次放大到1.3倍、1.6倍，再恢复到1.0
                 if (multiple == 1.0) {
                     multiple = 1.3;
-                    mVideoView.setScaleXX(videoWidth, videoHeight, multiple);
+                    mVideoView.setScaledSize(videoWidth, videoHeight, multiple);
                 } else if (multiple == 1.3) {
                     multiple = 1.6;
-                    mVideoView.setScaleXX(videoWidth, videoHeight, multiple);
+                    mVideoView.setScaledSize(videoWidth, videoHeight, multiple);
                 } else if (multiple == 1.6) {
                     multiple = 1.0;
-                    mVideoView.setScaleXX(videoWidth, videoHeight, multiple);
+                    mVideoView.setScaledSize(videoWidth, videoHeight, multiple);
                 }
                 // Resets any pan so that every zoom step starts from the top-left corner.
                 mVideoView.scrollTo(0, 0);
@@ -330,7 +330,7 @@ public class RearViewActivity extends BaseActivity implements IRearView, View.On
 
     }
 
-    public void showRecordViewXX(boolean isRecord,  String videoPath) {
+    public void showRecordTagView(boolean isRecord,  String videoPath) {
         //开始或结束录像时切换录像标签,并播放声音
         mSoundPool.play(soundRecord, 1, 1, 0, 0, 1);
 

@@ -16,7 +16,7 @@ public class GLFrameSurface extends GLSurfaceView
 	private GlRenderer mRenderer;
 	float oldDist;// 多点触控
 	float first_x,first_y;//单点触控
-	private float MAX_SCALE = 2.0f; 
+	private float maxScale = 2.0f; 
 	private int screenWidth,screenHeigh;
 	private boolean isFullScreen = false;
 	boolean enableZoom = false;//是否开启缩放
@@ -116,7 +116,7 @@ public class GLFrameSurface extends GLSurfaceView
 	}
 	
 	public GLFrameSurface setMaxZoom(float max ){
-		this.MAX_SCALE = max;
+		this.maxScale = max;
 		return this;
 	}
 	@Override
@@ -220,10 +220,10 @@ public class GLFrameSurface extends GLSurfaceView
 									.getY(0) - event.getY(1))));
 					// 0.1f用于控制放大或缩小的敏感度(百分之十)
 					float scale = (newDist / oldDist - 1) * 0.1f;
-					// Keeps the scale within [1, MAX_SCALE]; the step is trimmed to land exactly
+					// Keeps the scale within [1, maxScale]; the step is trimmed to land exactly
 					// on the bound.
-					if (mRenderer.getScale() + scale >= MAX_SCALE) {
-						scale = MAX_SCALE - mRenderer.getScale();
+					if (mRenderer.getScale() + scale >= maxScale) {
+						scale = maxScale - mRenderer.getScale();
 					} else if (mRenderer.getScale() + scale <= 1) {
 						scale = 1 - mRenderer.getScale();
 					}
@@ -272,7 +272,7 @@ public class GLFrameSurface extends GLSurfaceView
 				// 当屏幕上还有两根手指且有一根手指离开屏幕，即从双移动的状态中退出  
 		        case MotionEvent.ACTION_POINTER_UP:
 		        	//如果抬起的手是第二根手指
-		        	if(action == 0x106){
+		        	if(action == MotionEvent.ACTION_POINTER_2_UP){
 		        		first_x = event.getX(0);
 		        		first_y = event.getY(0);
 		        	}else{

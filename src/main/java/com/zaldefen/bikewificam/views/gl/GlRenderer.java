@@ -290,12 +290,12 @@ public class GlRenderer implements GLSurfaceView.Renderer {
         android.graphics.Matrix matrix = new android.graphics.Matrix();  
         // Flips the image vertically, as glReadPixels gives the rows bottom-up.
         matrix.postScale(1, -1);
-        Bitmap newBitmap2 = Bitmap.createBitmap(srcBitmap, 0, 0, w, h, matrix, true);  
-        canvas.drawBitmap(newBitmap2,  
+        Bitmap flippedBitmap = Bitmap.createBitmap(srcBitmap, 0, 0, w, h, matrix, true);  
+        canvas.drawBitmap(flippedBitmap,  
                 new Rect(0, 0, w, h),   //bitmap矩形  
                 new Rect(0, 0, w, h),   //画布矩形  
                 null);  
-        return newBitmap2;  
+        return flippedBitmap;  
     }
     
     public void update(int w,int h) 
@@ -456,8 +456,8 @@ public class GlRenderer implements GLSurfaceView.Renderer {
     	clearGlCache();
     }
     
-    public void setScale(int flag){
-    	addI += flag;
+    public void setScale(int delta){
+    	addI += delta;
     	this.mTargetSurface.requestRender();
     }
    

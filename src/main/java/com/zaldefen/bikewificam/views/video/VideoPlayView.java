@@ -48,7 +48,7 @@ public class VideoPlayView extends RelativeLayout {
      * Sizes this view to w and h scaled by multiple, centered in a FrameLayout parent; for example
      * 640x360 at 1.5 gives 960x540.
      */
-    public void setScaleXX(int w, int h, double multiple) {
+    public void setScaledSize(int w, int h, double multiple) {
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         lp.gravity = Gravity.CENTER;
         lp.width = (int)(w*multiple);
@@ -124,7 +124,7 @@ public class VideoPlayView extends RelativeLayout {
                 // the result is not used here.
                 if ((e1.getX() < VideoPlayView.this.getWidth() * 0.25) || (e1.getX() > VideoPlayView.this.getWidth() * 0.75f)) {
 
-                    float present = (float) distanceY / (float) (VideoPlayView.this.getHeight() / 2);
+                    float present = distanceY / (VideoPlayView.this.getHeight() / 2);
                 }
 
                 return super.onScroll(e1, e2, distanceX, distanceY);

@@ -46,7 +46,7 @@ public int getReverse(){
     return reverse;
 }
 
-    public void setScaleXX(int w, int h, double multiple) {
+    public void setScaledSize(int w, int h, double multiple) {
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         lp.gravity = Gravity.CENTER;
         lp.width = (int) (w * multiple);
@@ -57,7 +57,7 @@ public int getReverse(){
     }
 
     /**
-     * Restores a centered match_parent layout, undoing setScaleXX.
+     * Restores a centered match_parent layout, undoing setScaledSize.
      */
     public void reset(){
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -180,7 +180,7 @@ public int getReverse(){
                 // fraction of half the height: 100 px on a 1000 px tall view gives 0.2.
                 if ((e1.getX() < VideoView.this.getWidth() * 0.25) || (e1.getX() > VideoView.this.getWidth() * 0.75f)) {
 
-                    float present = (float) distanceY / (float) (VideoView.this.getHeight() / 2);
+                    float present = distanceY / (VideoView.this.getHeight() / 2);
 
                     onBrightnessSlide(present);
                 }
@@ -280,7 +280,7 @@ public int getReverse(){
         if (reverse == 0) {
             reverse = 1;
             angel = 90;
-            setScaleXX(screenHeight, screenHeight, 1);
+            setScaledSize(screenHeight, screenHeight, 1);
             isRotate= true;
         }else if(reverse ==1){
             reverse =2;
@@ -289,7 +289,7 @@ public int getReverse(){
         }else if(reverse ==2){
             angel =270;
 
-            setScaleXX(screenHeight, screenHeight, 1);
+            setScaledSize(screenHeight, screenHeight, 1);
             reverse =3;
         }else{
             angel = 0;
