@@ -26,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
-/** Job 14 (RearActivity on RearViewActivity), with job 8's hose events and job 20's rotation there. */
+/** RearActivity on RearViewActivity, with the camera's hose events and the rotation there. */
 public class RearActivityTest extends PhoneTest {
 
     /** RearActivity on the camera's Wi-Fi with storage allowed, once the cover is gone (live). */

@@ -18,7 +18,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** Job 19: an uncaught exception is written to the app's files and handed on. */
+/** An uncaught exception is written to the app's files and handed on. */
 public class CrashHandlerTest extends PhoneTest {
 
     @Test

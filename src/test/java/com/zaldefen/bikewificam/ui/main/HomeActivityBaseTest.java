@@ -76,7 +76,7 @@ public class HomeActivityBaseTest extends PhoneTest {
         for (String id : ids) assertEquals(id, on, Phone.view(id).isEnabled());
     }
 
-    /** Job 2: live on the camera's Wi-Fi with the connected look; off it the warning icon shows. */
+    /** Live on the camera's Wi-Fi with the connected look; off it the warning icon shows. */
     @Test
     public void goesLiveOnCameraWifiAndWarnsOffIt() {
         Phone.start(HomeActivityBase.class);
@@ -93,7 +93,7 @@ public class HomeActivityBaseTest extends PhoneTest {
         assertTrue(Phone.view("wifi_img").isShown());
     }
 
-    /** Job 3: the first tap asks for storage; once allowed, a tap saves the frame as a JPEG with sound and toast. */
+    /** The first tap asks for storage; once allowed, a tap saves the frame as a JPEG with sound and toast. */
     @Test
     public void takePhotoAsksForStorageThenSavesTheFrame() {
         HomeActivityBase home = live();
@@ -114,7 +114,7 @@ public class HomeActivityBaseTest extends PhoneTest {
         assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.cam_shot));
     }
 
-    /** Job 4: recording shows its time and turns the other buttons off; a second tap stops it and keeps the file. */
+    /** Recording shows its time and turns the other buttons off; a second tap stops it and keeps the file. */
     @Test
     public void takeVideoRecordsWithTimeAndKeepsTheFile() {
         grantStorage();
@@ -134,7 +134,7 @@ public class HomeActivityBaseTest extends PhoneTest {
         assertEquals(home.getString(R.string.file_save_path), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 4: leaving the screen stops the recording; coming back shows it stopped. */
+    /** Leaving the screen stops the recording; coming back shows it stopped. */
     @Test
     public void leavingTheScreenStopsTheRecording() {
         grantStorage();
@@ -151,7 +151,7 @@ public class HomeActivityBaseTest extends PhoneTest {
         assertEnabled(true, "take_photo", "take_video", "lock_img");
     }
 
-    /** Job 5: take_reverse flips the camera: a photo after it has the camera's corner block at the bottom. */
+    /** Take_reverse flips the camera: a photo after it has the camera's corner block at the bottom. */
     @Test
     public void takeReverseFlipsTheCameraPicture() {
         grantStorage();
@@ -178,7 +178,7 @@ public class HomeActivityBaseTest extends PhoneTest {
         return Color.red(c) - Color.blue(c) > 40;
     }
 
-    /** Job 6: lock_img unlocks with the tip, stays unlocked while frames arrive, locks again by tap and on return. */
+    /** Lock_img unlocks with the tip, stays unlocked while frames arrive, locks again by tap and on return. */
     @Test
     public void lockUnlocksWithTipAndLocksAgainOnReturn() {
         HomeActivityBase home = live();
@@ -199,7 +199,7 @@ public class HomeActivityBaseTest extends PhoneTest {
         assertEnabled(true, "take_photo", "take_video", "take_reverse");
     }
 
-    /** Job 7: the battery shows level * 100 / scale. */
+    /** The battery shows level * 100 / scale. */
     @Test
     public void batteryShowsLevelAsPercentOfScale() {
         live();
@@ -209,7 +209,7 @@ public class HomeActivityBaseTest extends PhoneTest {
         assertEquals("90%", Phone.text("ele_text"));
     }
 
-    /** Job 8: the camera's photo button takes a photo, its record button toggles recording, shutdown stops it. */
+    /** The camera's photo button takes a photo, its record button toggles recording, shutdown stops it. */
     @Test
     public void cameraButtonsTakePhotoAndToggleRecordingAndShutdownStopsIt() {
         grantStorage();
@@ -237,7 +237,7 @@ public class HomeActivityBaseTest extends PhoneTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Job 20: the video area is 4:3 in portrait, the whole screen in landscape; a recording keeps its buttons off. */
+    /** The video area is 4:3 in portrait, the whole screen in landscape; a recording keeps its buttons off. */
     @Test
     public void rotationLaysOutTheVideoAreaAndKeepsTheRecordingState() {
         grantStorage();

@@ -21,7 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-/** Job 13: MainActivity with its view model MainVM bound through ActivityMainBinding. */
+/** MainActivity with its view model MainVM bound through ActivityMainBinding. */
 public class MainActivityTest extends PhoneTest {
 
     static void live() {

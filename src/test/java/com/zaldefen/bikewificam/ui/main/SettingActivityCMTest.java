@@ -10,7 +10,7 @@ import com.zaldefen.stubs.Phone;
 
 import org.junit.Test;
 
-/** Job 12's SettingActivityCM: the app version, no title, names and passwords of 8 (password) to 32 characters. */
+/** SettingActivityCM: the app version, no title, names and passwords of 8 (password) to 32 characters. */
 public class SettingActivityCMTest extends PhoneTest {
 
     @Test

@@ -15,7 +15,7 @@ import com.zaldefen.stubs.Phone;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 12: the camera's access point read, checked, changed. */
+/** The camera's access point read, checked, changed. */
 public class SettingActivityTest extends PhoneTest {
 
     /** Starts the screen and waits until it shows the camera's access point. */

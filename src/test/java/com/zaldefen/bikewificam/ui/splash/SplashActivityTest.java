@@ -15,7 +15,7 @@ import org.junit.Test;
 
 public class SplashActivityTest extends PhoneTest {
 
-    /** Job 1: the launcher shows the splash about 2 s, then the home screen, and the splash is closed. */
+    /** The launcher shows the splash about 2 s, then the home screen, and the splash is closed. */
     @Test
     public void launcherShowsSplashThenHomeAndClosesItself() {
         Activity[] splash = new Activity[1];
