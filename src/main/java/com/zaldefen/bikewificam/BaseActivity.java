@@ -123,7 +123,7 @@ public class BaseActivity extends AppCompatActivity {
 
     /**
      * This is a hook for subclasses and does nothing by default. It is called only when
-     * netWorkState is 1.
+     * netWorkState is NETWORK_WIFI.
      */
     public void onWifiSsidChanged(String ssid) {
     }
@@ -139,20 +139,22 @@ public class BaseActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             LogUtil.d("BaseActivity", "action=" + intent.getAction());
-            // The SSID is read on every broadcast but only passed on when netWorkState is 1.
+            // The SSID is read on every broadcast but only passed on when netWorkState is
+            // NETWORK_WIFI.
             String ssid = NetUtil.getWifiSSID(BaseActivity.this);
             // Only CONNECTIVITY_ACTION triggers callbacks. The two Wi-Fi actions in the filter
             // only produce the log line above.
             if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 int netWorkState = NetUtil.getNetWorkState(context);
                 LogUtil.d("BaseActivity", "netWorkState=" + netWorkState);
-                // States 0 and -1 both report false. Any other value sends no callback.
-                if (netWorkState == 0) {
+                // NETWORK_MOBILE and NETWORK_NONE both report false. Any other value sends no
+                // callback.
+                if (netWorkState == NetUtil.NETWORK_MOBILE) {
                     onWifiConnected(false);
-                } else if (netWorkState == 1) {
+                } else if (netWorkState == NetUtil.NETWORK_WIFI) {
                     onWifiConnected(true);
                     onWifiSsidChanged(ssid);
-                } else if (netWorkState == -1) {
+                } else if (netWorkState == NetUtil.NETWORK_NONE) {
                     onWifiConnected(false);
                 }
             }
@@ -164,9 +166,9 @@ public class BaseActivity extends AppCompatActivity {
      */
     protected boolean isNetConnected() {
         int netWorkState = NetUtil.getNetWorkState(this);
-        // Both 0 and 1 count as connected here, while onReceive reports Wi-Fi as connected only
-        // for 1.
-        return netWorkState == 0 || netWorkState == 1;
+        // Both mobile and Wi-Fi count as connected here, while onReceive reports Wi-Fi as
+        // connected only for NETWORK_WIFI.
+        return netWorkState == NetUtil.NETWORK_MOBILE || netWorkState == NetUtil.NETWORK_WIFI;
     }
 
     /**

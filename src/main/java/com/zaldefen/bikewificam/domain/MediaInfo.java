@@ -31,11 +31,11 @@ public class MediaInfo implements Comparable<MediaInfo>{
     public int compareTo(MediaInfo o) {
         // The difference is only compared to zero, never cast to int, so large gaps between times
         // cannot flip the sign through truncation.
-        long second=(this.lastModifyTime-o.lastModifyTime);
+        long diff=(this.lastModifyTime-o.lastModifyTime);
 
-        if (second>0){
+        if (diff>0){
             return -1;
-        }else if (second<0){
+        }else if (diff<0){
             return 1;
         }
 

@@ -27,27 +27,27 @@ public class MediaPresenter implements OnGetMediaDataListener{
      * Expected to be TYPE_PIC or TYPE_VIDEO; any other value leaves the title unset and makes
      * refreshMediaList do nothing.
      */
-    private int TYPE;
+    private int type;
 
     public MediaPresenter(IMediaView iMediaView, int type) {
         this.iMediaView = iMediaView;
-        this.TYPE = type;
+        this.type = type;
         mediaListModel = new MediaListModelImpl();
         initData();
     }
 
     private void initData() {
-        if (TYPE == TYPE_PIC) {
+        if (type == TYPE_PIC) {
             iMediaView.setCommonDataView(R.string.pic);
-        } else if (TYPE == TYPE_VIDEO) {
+        } else if (type == TYPE_VIDEO) {
             iMediaView.setCommonDataView(R.string.video);
         }
     }
 
     public void refreshMediaList(){
-       if (TYPE ==TYPE_PIC){
+       if (type ==TYPE_PIC){
            mediaListModel.getPicDataList(this);
-       }else if (TYPE ==TYPE_VIDEO){
+       }else if (type ==TYPE_VIDEO){
            mediaListModel.getVideoDataList(this);
        }
     }

@@ -489,16 +489,16 @@ public class RearViewPresenter implements Runnable, OnEventCallback,
 	 */
 	public byte[] parses(int fps_smapleRate, int dataLen, boolean isVideo, boolean isKeyFrame) {
 		int audioLen=32000;
-		byte[] stamp = new byte[28];
-		System.arraycopy(Packet.intToByteArray_Little(isKeyFrame?1:2), 0, stamp, 0, 4);
-		System.arraycopy(Packet.intToByteArray_Little(isVideo?1:2), 0, stamp, 4, 4);
-		System.arraycopy(Packet.intToByteArray_Little(dataLen), 0, stamp, 8, 4);
-		System.arraycopy(Packet.intToByteArray_Little(fps_smapleRate), 0, stamp, 12, 4);
+		byte[] header = new byte[28];
+		System.arraycopy(Packet.intToByteArray_Little(isKeyFrame?1:2), 0, header, 0, 4);
+		System.arraycopy(Packet.intToByteArray_Little(isVideo?1:2), 0, header, 4, 4);
+		System.arraycopy(Packet.intToByteArray_Little(dataLen), 0, header, 8, 4);
+		System.arraycopy(Packet.intToByteArray_Little(fps_smapleRate), 0, header, 12, 4);
 		if (!isVideo){
-			System.arraycopy(Packet.intToByteArray_Little(audioLen), 0, stamp, 16, 4);
+			System.arraycopy(Packet.intToByteArray_Little(audioLen), 0, header, 16, 4);
 		}
 
-		return stamp;
+		return header;
 	}
 
 

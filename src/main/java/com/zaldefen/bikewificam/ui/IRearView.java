@@ -16,20 +16,20 @@ public interface IRearView {
 
 
     /**
-     * True while the screen is paused, so frames can be skipped.
+     * True while the screen is paused, so the camera's own buttons are ignored.
      */
     boolean getIsPause();
 
     void hasHose(boolean hashose);
 
     /**
-     * time is the recording time text shown when recording starts.
+     * videoPath is the recording's file; isSuccess is false for a recording that kept nothing.
      */
-    void showRecordView(boolean isRecord, boolean hasSdCard, String time);
+    void showRecordView(boolean isRecord, boolean isSuccess, String videoPath);
 
     void updateRecordTime(String displayStr);
 
-    void showCaptureFinishView(String picId);
+    void showCaptureFinishView(String picPath);
 
     void changeConnectState(boolean isConnect);
 

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.zaldefen.bikewificam.R;
+import com.zaldefen.bikewificam.presenter.MediaPresenter;
 import com.zaldefen.bikewificam.ui.main.SettingActivityCM;
 import com.zaldefen.bikewificam.ui.media.MediaChildActivity;
 import com.zaldefen.bikewificam.util.ScreenUtils;
@@ -186,13 +187,13 @@ public class RearActivity extends RearViewActivity implements View.OnClickListen
                 Intent intent = new Intent(RearActivity.this, MediaChildActivity.class);
                 // 100 opens the media list for pictures and 101 the list for videos, shown without
                 // a device connection.
-                intent.putExtra("EXTRA_MIDEA_TYPE", 100);
+                intent.putExtra("EXTRA_MIDEA_TYPE", MediaPresenter.TYPE_PIC);
                 startActivity(intent);
             }
         } else if (v.getId() == R.id.ibtn_record_che || v.getId() == R.id.rl_record_che) {
             if (verifyStoragePermissions(this)) {
                 Intent intent = new Intent(RearActivity.this, MediaChildActivity.class);
-                intent.putExtra("EXTRA_MIDEA_TYPE", 101);
+                intent.putExtra("EXTRA_MIDEA_TYPE", MediaPresenter.TYPE_VIDEO);
                 startActivity(intent);
             }
         } else if (v.getId() == R.id.rl_rearview) {
@@ -329,7 +330,7 @@ public class RearActivity extends RearViewActivity implements View.OnClickListen
     }
 
     @Override
-    public void onEvent(LanDevice lanDevice, int i, int i1, String s) {
+    public void onEvent(LanDevice lanDevice, int eventType, int eventSubType, String data) {
 
     }
 
@@ -374,7 +375,7 @@ public class RearActivity extends RearViewActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
-        // Cleared on resume so the presenter sends frames again through getIsPause().
+        // Cleared on resume so the presenter takes the camera's buttons again through getIsPause().
         isPause = false;
         mViewCtrl.setVisibility(View.VISIBLE);
     }

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.zaldefen.bikewificam.BaseActivity;
 import com.zaldefen.bikewificam.R;
+import com.zaldefen.bikewificam.presenter.MediaPresenter;
 import com.zaldefen.bikewificam.presenter.RearViewPresenter;
 import com.zaldefen.bikewificam.presenter.RearViewPresenterCM;
 import com.zaldefen.bikewificam.ui.media.MediaActivity;
@@ -436,7 +437,7 @@ public class RearViewActivity extends BaseActivity implements IRearView, View.On
         } else if (v.getId() == R.id.ibtn_capture_che || v.getId() == R.id.rl_capture_che) {
             // Type 100 opens the photo view, as its comment says.
             Intent intent1 = new Intent(this, MediaActivity.class);//查看照片
-            intent1.putExtra("EXTRA_MIDEA_TYPE", 100);//预览页面
+            intent1.putExtra("EXTRA_MIDEA_TYPE", MediaPresenter.TYPE_PIC);//预览页面
             startActivity(intent1);
 
         } else if (v.getId() == R.id.ibtn_record || v.getId() == R.id.rl_record) {//录制视频
@@ -448,7 +449,7 @@ public class RearViewActivity extends BaseActivity implements IRearView, View.On
 
             Intent intent1 = new Intent(this, MediaActivity.class);
             // Type 101 opens the media view for the record button.
-            intent1.putExtra("EXTRA_MIDEA_TYPE", 101);//预览页面
+            intent1.putExtra("EXTRA_MIDEA_TYPE", MediaPresenter.TYPE_VIDEO);//预览页面
             startActivity(intent1);
 
 

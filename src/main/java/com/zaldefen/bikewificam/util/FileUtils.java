@@ -67,15 +67,13 @@ public class FileUtils {
     public static String getRecordPath(String dirName, String did) {
         File dir = getRecordDir(dirName);
         String recDirStr = dir.getAbsolutePath();
-        String recPathStr = recDirStr + File.separator + did + "_" + System.currentTimeMillis() + ".mp4";
-        return recPathStr;
+        return recDirStr + File.separator + did + "_" + System.currentTimeMillis() + ".mp4";
     }
 
     public static String getSnapshotPath(String dirName, String did) {
         File dir = getPicDir(dirName);
-        String recDirStr = dir.getAbsolutePath();
-        String recPathStr = recDirStr + File.separator + did + "_" + System.currentTimeMillis() + ".jpg";
-        return recPathStr;
+        String picDirStr = dir.getAbsolutePath();
+        return picDirStr + File.separator + did + "_" + System.currentTimeMillis() + ".jpg";
     }
 
     /**
@@ -130,9 +128,8 @@ public class FileUtils {
      */
     public static String getDeviceSanpshot(String dirName, String did) {
         File dir = getCacheDir(dirName);
-        String recDirStr = dir.getAbsolutePath();
-        String sanpPathStr = recDirStr + File.separator + did + ".jpg";
-        return sanpPathStr;
+        String cacheDirStr = dir.getAbsolutePath();
+        return cacheDirStr + File.separator + did + ".jpg";
     }
 
     public static boolean deleteFile(String path) {

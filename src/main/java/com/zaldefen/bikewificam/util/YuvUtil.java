@@ -17,22 +17,22 @@ public class YuvUtil {
         int hUV = height / 2;
         //y
         for (j = height - 1; j >= 0; j--) {
-            for (int i1 = 0; i1 < width; i1++) {
-                newData[i++] = data[j * width + i1];
+            for (int col = 0; col < width; col++) {
+                newData[i++] = data[j * width + col];
             }
         }
         //v
         int vStart = width * height;
         for (j = hUV - 1; j >= 0; j--) {
-            for (int i1 = 0; i1 < wUV; i1++) {
-                newData[i++] = data[j * wUV + i1 + vStart];
+            for (int col = 0; col < wUV; col++) {
+                newData[i++] = data[j * wUV + col + vStart];
             }
         }
         //u
         int uStart = width * height + (width * height / 4);
         for (j = hUV - 1; j >= 0; j--) {
-            for (int i1 = 0; i1 < wUV; i1++) {
-                newData[i++] = data[j * wUV + i1 + uStart];
+            for (int col = 0; col < wUV; col++) {
+                newData[i++] = data[j * wUV + col + uStart];
             }
         }
 
@@ -49,22 +49,22 @@ public class YuvUtil {
         int hUV = height / 2;
         //y
         for (j = height - 1; j >= 0; j--) {
-            for (int i1 = width - 1; i1 >= 0; i1--) {
-                newData[i++] = data[j * width + i1];
+            for (int col = width - 1; col >= 0; col--) {
+                newData[i++] = data[j * width + col];
             }
         }
         //v
         int vStart = width * height;
         for (j = hUV - 1; j >= 0; j--) {
-            for (int i1 = wUV; i1 > 0; i1--) {
-                newData[i++] = data[j * wUV + i1 + vStart - 1];
+            for (int col = wUV; col > 0; col--) {
+                newData[i++] = data[j * wUV + col + vStart - 1];
             }
         }
         //u
         int uStart = width * height + (width * height / 4);
         for (j = hUV - 1; j >= 0; j--) {
-            for (int i1 = wUV; i1 > 0; i1--) {
-                newData[i++] = data[j * wUV + i1 + uStart - 1];
+            for (int col = wUV; col > 0; col--) {
+                newData[i++] = data[j * wUV + col + uStart - 1];
             }
         }
 
@@ -77,27 +77,27 @@ public class YuvUtil {
      */
     public static byte[] rotateYUV420Degree90(byte[] data, int imageWidth, int imageHeight) {
         byte[] yuv = new byte[data.length];
-        int n2 = 0;
+        int outIndex = 0;
         int xUV = imageWidth / 2;
         int yUV = imageHeight / 2;
 
         for (int j = 0; j < imageWidth; ++j) {
             for (int i = 1; i <= imageHeight; ++i) {
-                yuv[n2++] = data[i * imageWidth - j - 1];
+                yuv[outIndex++] = data[i * imageWidth - j - 1];
             }
         }
         //v
         int vStart = imageWidth * imageHeight;
         for (int j = 0; j < xUV; ++j) {
             for (int i = 1; i <= yUV; ++i) {
-                yuv[n2++] = data[xUV * i - j + vStart - 1];
+                yuv[outIndex++] = data[xUV * i - j + vStart - 1];
             }
         }
         //u
         int uStart = imageWidth * imageHeight + imageWidth * imageHeight / 4;
         for (int p = 0; p < imageWidth / 2; ++p) {
             for (int k = 1; k <= imageHeight / 2; ++k) {
-                yuv[n2++] = data[k * imageWidth / 2 - p + uStart - 1];
+                yuv[outIndex++] = data[k * imageWidth / 2 - p + uStart - 1];
             }
         }
 
@@ -106,24 +106,24 @@ public class YuvUtil {
 
     public static byte[] rotateYUV420Degree270(byte[] data, int imageWidth, int imageHeight) {
         byte[] yuv = new byte[data.length];
-        int n2 = 0;
+        int outIndex = 0;
         int xUV = imageWidth / 2;
         int yUV = imageHeight / 2;
         for (int j = imageWidth; j > 0; --j) {
             for (int i = 0; i < imageHeight; ++i) {
-                yuv[n2++] = data[imageWidth * i + j - 1];
+                yuv[outIndex++] = data[imageWidth * i + j - 1];
             }
         }
         int vStart = imageWidth * imageHeight;
         for (int j = xUV; j > 0; --j) {
             for (int i = 0; i < yUV; ++i) {
-                yuv[n2++] = data[xUV * i + j + vStart - 1];
+                yuv[outIndex++] = data[xUV * i + j + vStart - 1];
             }
         }
         int uStart = imageWidth * imageHeight + imageWidth * imageHeight / 4;
         for (int j = xUV; j > 0; --j) {
             for (int i = 0; i < yUV; ++i) {
-                yuv[n2++] = data[xUV * i + j + uStart - 1];
+                yuv[outIndex++] = data[xUV * i + j + uStart - 1];
             }
         }
         return yuv;

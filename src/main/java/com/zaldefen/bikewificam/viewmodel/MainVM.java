@@ -23,6 +23,7 @@ import com.zaldefen.bikewificam.BaseActivity;
 import com.zaldefen.bikewificam.BaseViewModel;
 import com.zaldefen.bikewificam.MirrorApp;
 import com.zaldefen.bikewificam.R;
+import com.zaldefen.bikewificam.presenter.MediaPresenter;
 import com.zaldefen.bikewificam.rxjava.RxSchedulers;
 import com.zaldefen.bikewificam.ui.media.MediaActivity;
 import com.zaldefen.bikewificam.ui.setting.SettingActivity;
@@ -145,7 +146,7 @@ public class MainVM extends BaseViewModel implements Runnable, OnEventCallback, 
     public void goAlbum() {
         Intent intent = new Intent(mActivity, MediaActivity.class);
         // 100 selects the album view in MediaActivity. goVideo passes 101.
-        intent.putExtra(EXTRA_MIDEA_TYPE, 100);
+        intent.putExtra(EXTRA_MIDEA_TYPE, MediaPresenter.TYPE_PIC);
         mActivity.startActivity(intent);
     }
 
@@ -188,7 +189,7 @@ public class MainVM extends BaseViewModel implements Runnable, OnEventCallback, 
 
     public void goVideo() {
         Intent intent = new Intent(mActivity, MediaActivity.class);
-        intent.putExtra(EXTRA_MIDEA_TYPE, 101);
+        intent.putExtra(EXTRA_MIDEA_TYPE, MediaPresenter.TYPE_VIDEO);
         mActivity.startActivity(intent);
     }
 

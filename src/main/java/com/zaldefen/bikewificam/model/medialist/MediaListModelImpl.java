@@ -49,8 +49,8 @@ public class MediaListModelImpl implements MediaListModel {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                String picDir = FileUtils.getRecordDir();
-                final List<MediaInfo> mediaInfos = getMediaInfos(picDir, true);
+                String recordDir = FileUtils.getRecordDir();
+                final List<MediaInfo> mediaInfos = getMediaInfos(recordDir, true);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

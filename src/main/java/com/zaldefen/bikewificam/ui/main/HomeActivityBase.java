@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.zaldefen.bikewificam.BaseActivity;
 import com.zaldefen.bikewificam.R;
+import com.zaldefen.bikewificam.presenter.MediaPresenter;
 import com.zaldefen.bikewificam.presenter.RearViewPresenter;
 import com.zaldefen.bikewificam.ui.IRearView;
 import com.zaldefen.bikewificam.ui.media.MediaActivity;
@@ -498,7 +499,7 @@ public class HomeActivityBase extends BaseActivity implements IRearView, View.On
 			Intent intent = new Intent(this, MediaActivity.class);
 			// 100 and 101 pick the media type MediaActivity shows; these two buttons are enabled
 			// only while unlocked.
-			intent.putExtra("EXTRA_MIDEA_TYPE", 100);
+			intent.putExtra("EXTRA_MIDEA_TYPE", MediaPresenter.TYPE_PIC);
 			startActivity(intent);
 		} else if (v.getId() == R.id.take_video) {
 			if (verifyStoragePermissions(this)) {
@@ -507,7 +508,7 @@ public class HomeActivityBase extends BaseActivity implements IRearView, View.On
 			
 		} else if (v.getId() == R.id.video_img) {
 			Intent intent = new Intent(this, MediaActivity.class);
-			intent.putExtra("EXTRA_MIDEA_TYPE", 101);
+			intent.putExtra("EXTRA_MIDEA_TYPE", MediaPresenter.TYPE_VIDEO);
 			startActivity(intent);
 		} else if (v.getId() == R.id.take_reverse) {
 			mRearViewPresenter.takeReverse();

@@ -42,8 +42,8 @@ public class MediaActivity extends BaseActivity implements IMediaView,
         mTitleBar.showRightEditBtn(View.VISIBLE);
         mLvMedia = (ListView) findViewById(R.id.lv_media);
         mEmptyView = findViewById(R.id.rl_file_empty);
-        // The type defaults to 100, the same value onItemClick treats as a picture.
-        int type = getIntent().getIntExtra("EXTRA_MIDEA_TYPE", 100);
+        // The type defaults to TYPE_PIC, the same value onItemClick treats as a picture.
+        int type = getIntent().getIntExtra("EXTRA_MIDEA_TYPE", MediaPresenter.TYPE_PIC);
         mMediaPresenter = new MediaPresenter(this, type);
         mTitleBar.setOnTitleBarListener(this);
         mLvMedia.setOnItemClickListener(this);
@@ -173,12 +173,12 @@ public class MediaActivity extends BaseActivity implements IMediaView,
             mListAdapter.notifyDataSetChanged();
             handleSelectedAll();
         } else {
-            if (100 == info.type) {
+            if (MediaInfo.TYPE_PIC == info.type) {
                 //点击图片
                 Intent intent = new Intent(MediaActivity.this, PicShowActivity.class);
                 intent.putExtra("EXTRA_SELECTED_NAME", info.fileName);
                 startActivity(intent);
-            } else if (101 == info.type) {
+            } else if (MediaInfo.TYPE_VIDEO == info.type) {
                 //点击视频
                 Intent intent = new Intent(MediaActivity.this, VideoPlayActivityCM.class);
                 intent.putExtra("EXTRA_SELECTED_NAME", info.fileName);

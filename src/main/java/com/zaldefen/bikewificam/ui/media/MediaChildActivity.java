@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -44,7 +45,7 @@ public class MediaChildActivity extends BaseMvvmActivity<ActivityChildMediaBindi
 
     private TextView mTextEdit;
     //0: 刚进入详情界面  1: 全选 2: 删除
-    private int isEdit = 0;
+    private int editState = 0;
     private boolean isItemEdit = false;
     int type;
     MediaPresenter mPresenter;
@@ -56,9 +57,9 @@ public class MediaChildActivity extends BaseMvvmActivity<ActivityChildMediaBindi
 
     @Override
     protected void getIntentExtras(Intent intent) {
-        // A missing extra falls back to 100, which the rest of this class treats as the picture
-        // list; 101 is the video list.
-        type = getIntent().getIntExtra("EXTRA_MIDEA_TYPE", 100);
+        // A missing extra falls back to TYPE_PIC, which the rest of this class treats as the
+        // picture list; TYPE_VIDEO is the video list.
+        type = getIntent().getIntExtra("EXTRA_MIDEA_TYPE", MediaPresenter.TYPE_PIC);
     }
 
     @Override
@@ -79,7 +80,7 @@ public class MediaChildActivity extends BaseMvvmActivity<ActivityChildMediaBindi
 
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                isEdit = 1;
+                editState = 1;
                 isItemEdit = true;
                 mBinding.bottomLayout.setVisibility(View.VISIBLE);
                 if (mListAdapter != null) {
@@ -98,19 +99,19 @@ public class MediaChildActivity extends BaseMvvmActivity<ActivityChildMediaBindi
 
                 // handleDeleteFile only opens a confirmation dialog and returns at once, so the
                 // emptiness check below sees the list as it was before the user answers.
-                if (isEdit == 2) {
+                if (editState == 2) {
                     handleDeleteFile();
                     // A null or empty list falls back to state 0 so the next tap starts a fresh
                     // edit session instead of trying to delete nothing.
                     if (mMediaInfoList == null || mMediaInfoList.size() == 0) {
                         mTextEdit.setText(R.string.title_edit);
-                        isEdit = 0;
+                        editState = 0;
                     } else {
                         mTextEdit.setText(R.string.select_all);
-                        isEdit = 1;
+                        editState = 1;
                     }
-                } else if (isEdit == 0) {
-                    isEdit = 1;
+                } else if (editState == 0) {
+                    editState = 1;
                     mBinding.bottomLayout.setVisibility(View.VISIBLE);
                     mTextEdit.setText(R.string.select_all);
 
@@ -119,8 +120,8 @@ public class MediaChildActivity extends BaseMvvmActivity<ActivityChildMediaBindi
                         mListAdapter.setSelectedAll(false);
                     }
 
-                } else if (isEdit == 1) {
-                    isEdit = 2;
+                } else if (editState == 1) {
+                    editState = 2;
                     mTextEdit.setText(R.string.delete);
                     if (mListAdapter != null) {
                         mListAdapter.setEdit(true);
@@ -139,14 +140,14 @@ public class MediaChildActivity extends BaseMvvmActivity<ActivityChildMediaBindi
     }
 
     @Override
-    public void setCommonDataView(int commonType) {
+    public void setCommonDataView(int title) {
 
     }
 
     @Override
     protected void handleVideoViewParams(int orientation) {
         super.handleVideoViewParams(orientation);
-        if (orientation == 1)
+        if (orientation == Configuration.ORIENTATION_PORTRAIT)
             setStatusBarHide(true);
     }
 
@@ -186,7 +187,7 @@ public class MediaChildActivity extends BaseMvvmActivity<ActivityChildMediaBindi
 
             case R.id.cancel_layout:
                 // Cancelling returns to state 0, and setEdit(false) also clears every selection.
-                isEdit = 0;
+                editState = 0;
                 isItemEdit = false;
                 mBinding.bottomLayout.setVisibility(View.GONE);
                 if (mListAdapter != null) {
@@ -202,24 +203,24 @@ public class MediaChildActivity extends BaseMvvmActivity<ActivityChildMediaBindi
     }
 
     private void share() {
-        List<MediaInfo> picFile = new ArrayList<>();
+        List<MediaInfo> selectedFiles = new ArrayList<>();
         for (int i = 0; mMediaInfoList != null && i < mMediaInfoList.size(); i++) {
             if (mMediaInfoList.get(i).isSelected) {
-                picFile.add(mMediaInfoList.get(i));
+                selectedFiles.add(mMediaInfoList.get(i));
             }
         }
-        int count=picFile.size();
+        int count=selectedFiles.size();
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
 
-        if (type == 100) {
+        if (type == MediaPresenter.TYPE_PIC) {
             shareIntent.setType("image/*");
             shareIntent.putExtra(Intent.EXTRA_TEXT,getText(R.string.share_pictures));
-        } else if (type == 101) {
+        } else if (type == MediaPresenter.TYPE_VIDEO) {
             shareIntent.setType("video/*");
             shareIntent.putExtra(Intent.EXTRA_TEXT,getText(R.string.share_videos));
         } else {
-            // Any type other than 100 or 101 aborts before an intent is started.
+            // Any type other than TYPE_PIC or TYPE_VIDEO aborts before an intent is started.
             return;
         }
         ArrayList<Uri> imageUris = new ArrayList<Uri>();
@@ -228,12 +229,12 @@ public class MediaChildActivity extends BaseMvvmActivity<ActivityChildMediaBindi
             Uri u=null;
             // Pictures are shared as MediaStore content URIs, while videos are shared as plain
             // file URIs built from the record directory.
-            if(type == 100){
+            if(type == MediaPresenter.TYPE_PIC){
                 u=getImageContentUri(this, FileUtils.getPicDir()
-                        + File.separator + picFile.get(i).fileName);
+                        + File.separator + selectedFiles.get(i).fileName);
             }else{
-                File picture = new File(FileUtils.getRecordDir() + File.separator + picFile.get(i).fileName);
-                u= Uri.fromFile(picture);
+                File videoFile = new File(FileUtils.getRecordDir() + File.separator + selectedFiles.get(i).fileName);
+                u= Uri.fromFile(videoFile);
             }
             // Files that could not be resolved are dropped, so the chooser may receive fewer
             // streams than were selected.
@@ -295,7 +296,7 @@ public class MediaChildActivity extends BaseMvvmActivity<ActivityChildMediaBindi
             builder.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(DialogInterface dialog, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     // The adapter holds the same list instance passed to setMediaListView, so
                     // removing from it here is what makes the rows disappear on notify.
@@ -308,7 +309,7 @@ public class MediaChildActivity extends BaseMvvmActivity<ActivityChildMediaBindi
                         String path = null;
                         // The directory is chosen from each item's own type, so a mixed selection
                         // resolves every file under its matching folder.
-                        if (m.type == 100) {
+                        if (m.type == MediaInfo.TYPE_PIC) {
                             path = FileUtils.getPicDir() + File.separator + m.fileName;
                         } else {
                             path = FileUtils.getRecordDir() + File.separator + m.fileName;
@@ -321,12 +322,12 @@ public class MediaChildActivity extends BaseMvvmActivity<ActivityChildMediaBindi
             builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(DialogInterface dialog, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     // Cancelling leaves the selection untouched, so the button stays on "delete"
                     // for another attempt.
                     mTextEdit.setText(R.string.delete);
-                    isEdit = 2;
+                    editState = 2;
                 }
             });
             builder.show();
@@ -337,13 +338,13 @@ public class MediaChildActivity extends BaseMvvmActivity<ActivityChildMediaBindi
     /*
    更新图片或录像到相册
     */
-    public static void updateFileFromDatabase(Context context, File picture) {
+    public static void updateFileFromDatabase(Context context, File file) {
         // From KitKat on, both the storage root and the single file are scanned. Older versions
         // fall back to broadcasting a media-mounted intent for the whole storage root.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             String[] paths = {Environment.getExternalStorageDirectory().toString()};
             MediaScannerConnection.scanFile(context, paths, null, null);
-            MediaScannerConnection.scanFile(context, new String[]{picture.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
 
@@ -395,11 +396,11 @@ public class MediaChildActivity extends BaseMvvmActivity<ActivityChildMediaBindi
         for (int i = 0; mMediaInfoList != null && i < mMediaInfoList.size(); i++) {
             if (mMediaInfoList.get(i).isSelected) {
                 mTextEdit.setText(R.string.delete);
-                isEdit = 2;
+                editState = 2;
                 break;
             } else {
                 mTextEdit.setText(R.string.select_all);
-                isEdit = 1;
+                editState = 1;
             }
 
         }
@@ -417,11 +418,11 @@ public class MediaChildActivity extends BaseMvvmActivity<ActivityChildMediaBindi
             mListAdapter.notifyDataSetChanged();
             handleSelectedAll();
         } else {
-            if (100 == m.type) {
+            if (MediaInfo.TYPE_PIC == m.type) {
                 Intent intent = new Intent(this, PicShowActivityCM.class);
                 intent.putExtra("EXTRA_SELECTED_NAME", m.fileName);
                 startActivity(intent);
-            } else if (101 == m.type) {
+            } else if (MediaInfo.TYPE_VIDEO == m.type) {
                 Intent intent = new Intent(this, VideoPlayActivityCM.class);
                 intent.putExtra("EXTRA_SELECTED_NAME", m.fileName);
                 startActivity(intent);

@@ -83,15 +83,15 @@ public class MediaListAdapter extends BaseAdapter {
 		}
 
 
-		if (info.type == 100) {
-			String picrcvDir = FileUtils.getPicDir();
+		if (info.type == MediaInfo.TYPE_PIC) {
+			String picDir = FileUtils.getPicDir();
 			holder.ivVideoFlag.setVisibility(View.GONE);
 			holder.tvModifyTime.setText(simpleDateFormat.format(new Date(info.lastModifyTime)));
 			// Pictures load their thumbnail from the picture directory through Glide with the
 			// application context, and show the video placeholder if loading fails.
-			Glide.with(MirrorApp.getInstance()).load(picrcvDir + File.separator + info.fileName).error(R.drawable.video_record_img).into(holder.ivMedia);
+			Glide.with(MirrorApp.getInstance()).load(picDir + File.separator + info.fileName).error(R.drawable.video_record_img).into(holder.ivMedia);
 				
-		} else if (info.type == 101) {
+		} else if (info.type == MediaInfo.TYPE_VIDEO) {
 			FileUtils.getRecordDir();
 
 			holder.ivVideoFlag.setVisibility(View.GONE);

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.EditText;
 
 import com.zaldefen.bikewificam.BaseActivity;
@@ -33,7 +34,7 @@ public class SettingActivity extends BaseActivity implements SettingCommonTitleB
         setContentView(R.layout.activity_setting);
         mTitleBar = findViewById(R.id.title_bar);
         mTitleBar.setTitle(R.string.wifi);
-        mTitleBar.showRightEditWanCheng(0);
+        mTitleBar.showRightEditWanCheng(View.VISIBLE);
         mEtSSID = findViewById(R.id.et_ssid);
         mEtPsw = findViewById(R.id.et_pass_word);
         lanDevice = MirrorApp.getInstance().lanDevice;
@@ -69,9 +70,9 @@ public class SettingActivity extends BaseActivity implements SettingCommonTitleB
 
     }
 
-    public void showErrorDialog(int msg, int tit) {
+    public void showErrorDialog(int msg, int title) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(tit);
+        builder.setTitle(title);
         builder.setCancelable(true);
         builder.setMessage(msg);
         builder.setPositiveButton(R.string.wan_cheng, new DialogInterface.OnClickListener() {
@@ -102,7 +103,7 @@ public class SettingActivity extends BaseActivity implements SettingCommonTitleB
     }
 
     @Override
-    public void onEvent(LanDevice lanDevice, int i, int i1, String s) {
+    public void onEvent(LanDevice lanDevice, int eventType, int eventSubType, String data) {
 
     }
 
@@ -132,10 +133,8 @@ public class SettingActivity extends BaseActivity implements SettingCommonTitleB
                     mEtSSID.setText("");
                     mEtPsw.setText("");
                 } else {
-                    String Ssid = attr.apSsid;
-                    String psw = attr.apPsw;
-                    mEtSSID.setText(Ssid);
-                    mEtPsw.setText(psw);
+                    mEtSSID.setText(attr.apSsid);
+                    mEtPsw.setText(attr.apPsw);
                 }
 
             } else {

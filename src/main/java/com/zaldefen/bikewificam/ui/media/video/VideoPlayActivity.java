@@ -552,10 +552,10 @@ public class VideoPlayActivity extends BaseActivity implements IVideoPlayView, V
         //两指缩放
         if (pointerCount == 2) {
             float newDist;
-            // Masking with 0xFF strips the pointer index, so POINTER_DOWN and POINTER_UP match
+            // Masking with ACTION_MASK strips the pointer index, so POINTER_DOWN and POINTER_UP match
             // whichever finger caused them. The single-finger branch compares the raw action
             // instead.
-            switch (action & 0xFF) {
+            switch (action & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN:    //第一个手指按下事件
                     first_x = event.getX(0);
                     first_y = event.getY(0);

@@ -191,13 +191,11 @@ public class VideoPlayActivityCM extends BaseActivity implements IVideoPlayView,
                 // 4:3 frame from the screen width, e.g. 1080 gives 1080 / 4 * 3 = 810. Integer
                 // division comes first, so widths not divisible by 4 lose a little.
                 params.height = width / 4 * 3;
-                params.width = (int) width;
+                params.width = width;
                 videoViewHeight = params.height;
                 videoViewWidth = params.width;
                 mVideoLayout.setLayoutParams(params);
-                int visible = 0;
-
-                mViewBottom.setVisibility(isShowCtrl?visible:View.GONE);
+                mViewBottom.setVisibility(isShowCtrl?View.VISIBLE:View.GONE);
 
                 mViewBottom_land.setVisibility(View.GONE);
                 mViewTop.setVisibility(View.GONE);
@@ -206,9 +204,9 @@ public class VideoPlayActivityCM extends BaseActivity implements IVideoPlayView,
 
                 ViewGroup.LayoutParams params = mVideoLayout.getLayoutParams();
 
-                // -1 is MATCH_PARENT, so the video fills the screen in landscape.
-                params.height = -1;
-                params.width = -1;
+                // MATCH_PARENT, so the video fills the screen in landscape.
+                params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                params.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 mVideoLayout.setLayoutParams(params);
 
 
@@ -304,9 +302,8 @@ public class VideoPlayActivityCM extends BaseActivity implements IVideoPlayView,
         isShowCtrl = !isShowCtrl;
     }
     public View getBottomView(){
-        // 1 is Configuration.ORIENTATION_PORTRAIT; any other orientation gives the landscape bar.
-        View bottom = 1== getResources().getConfiguration().orientation ? mViewBottom : mViewBottom_land;
-        return bottom;
+        // Any orientation other than portrait gives the landscape bar.
+        return Configuration.ORIENTATION_PORTRAIT == getResources().getConfiguration().orientation ? mViewBottom : mViewBottom_land;
     }
 
     /**
